@@ -1,0 +1,82 @@
+package com.syledex.core.android.lang;
+
+import android.content.Context;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationManager;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Static state: setContext must be called before getCurrentLocation.
+ */
+public class GeoService {
+    private static Context context;
+    /**
+     * The single %s receives "lat,lng". A replacement set through setGetServiceUrl must keep
+     * exactly one %s.
+     */
+    private static String geocodeUrl =
+	    "http://ditu.google.cn/maps/api/geocode/xml?latlng=%s&sensor=true&language=zh-CN";
+
+    private static String parseCityName(InputStream jsonStream) throws Exception {
+	// Parsing is not implemented; always returns null.
+    	return null;
+    }
+    
+    /**
+     * Get city name of the given location.
+     * 
+     * @return City name.
+     */
+    public static String getCityName(Location location) {
+	String cityName = null;
+	
+	try {
+	    // Built with Double.toString, so 31.2 and 121.5 give "31.2,121.5".
+	    String latlng = location.getLatitude() + "," + location.getLongitude();
+	    String url = String.format(geocodeUrl, latlng);
+	    
+	    InputStream in = ((HttpURLConnection) (new URL(url)).openConnection()).getInputStream();
+	    cityName = parseCityName(in);
+	} catch (Exception e) {
+	    throw new SystemException(e);
+	}
+	
+	return cityName;
+    }
+
+    /**
+     * Get current location.
+     * 
+     * @return Current location.
+     */
+    public static Location getCurrentLocation() {
+	// Asks for coarse, low-power fixes and may use a provider that costs money.
+	Criteria webProvider = new Criteria();
+	webProvider.setAccuracy(Criteria.ACCURACY_COARSE);
+	webProvider.setPowerRequirement(Criteria.POWER_LOW);
+	webProvider.setAltitudeRequired(false);
+	webProvider.setBearingRequired(false);
+	webProvider.setSpeedRequired(false);
+	webProvider.setCostAllowed(true);
+
+	LocationManager locationManager = (LocationManager) context
+		.getSystemService(Context.LOCATION_SERVICE);
+
+	// Only enabled providers are considered. The result is null when the chosen provider has no
+	// last fix.
+	return locationManager.getLastKnownLocation(locationManager.getBestProvider(webProvider, true));
+    }
+    
+    public static void setContext(Context context) {
+	GeoService.context = context;
+    }
+
+    public static void setGetServiceUrl(String url) {
+	geocodeUrl = url;
+    }
+    
+}
