@@ -17,6 +17,12 @@ public class CouponAppliaction extends Application {
 		// log directory.
 		helper.setApplication(this);
 		
+		// The API address may be set in the manifest (meta-data HOST_URL).
+		String hostUrl = (String)new ApplicationUtils(getApplicationContext()).readMeta("HOST_URL");
+		if (hostUrl != null) {
+			ServiceURLs.HOST_URL = hostUrl;
+		}
+		
 		//日志开关控制
 		setSystemLogStatus();
 	}

@@ -46,6 +46,7 @@ public class CouponBaseServiceImpl<P extends Entity> extends RpcBaseServiceImpl<
     	constParam.put("platform", "android");
     	constParam.put("v", helper.getAppVersion());
     	constParam.put("at", helper.getCouponAccessToken());
+    	setRemoteServiceCall(new CouponRemoteServiceCall());
     }
     
     @Override

@@ -85,6 +85,7 @@ public class ShareActivity extends CouponActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initComponent();
 
         shareTo = getIntent().getIntExtra(KEY_SHARETO, SHARETO_SINA);
 

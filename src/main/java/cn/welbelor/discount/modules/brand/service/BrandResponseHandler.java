@@ -195,7 +195,7 @@ public class BrandResponseHandler extends CouponBaseJsonResponseHandler<Brand>{
 			coupon.setLongitude(json.getString("longitude"));
 		}
 		if (json.has("latitude") && isNotEmpty(json.getString("latitude"))) {
-			coupon.setLongitude(json.getString("latitude"));
+			coupon.setLatitude(json.getString("latitude"));
 		}
 		if (json.has("start_promotion_time")
 				&& isNotEmpty(json.getString("start_promotion_time"))) {

@@ -250,6 +250,10 @@ public class BrandDetailActivity extends CouponActivity implements
             images.add(couponImage);
             imagesAdapter.notifyDataSetChanged();
         }
+
+        circles.clear();
+        circles.addAll(brand.getCircles());
+        circleListAdapter.notifyDataSetChanged();
     }
 
     /**

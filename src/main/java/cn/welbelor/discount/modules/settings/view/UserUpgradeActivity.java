@@ -197,10 +197,10 @@ public class UserUpgradeActivity extends CouponActivity {
 
 		@Override
 		public User execute() throws Exception {
-			// Both branches make the same calls, so isUpgrade does not change what is sent.
+			// Once upgraded, the account is switched instead.
 			if(helper.isUpgrade()){
-				return shareTo == SettingsActivity.SHARETO_SINA ? userService.upgrade(UserService.USERTYPE_SINA, helper.getUserId(),  helper.getAnonymityName(), helper.getCouponAccessToken(), helper.getSinaToken(), helper.getSinaNickName(), null, null, 0) : 
-					userService.upgrade(UserService.USERTYPE_QQ, helper.getUserId(),  helper.getAnonymityName(), helper.getCouponAccessToken(), helper.getQqOpenId(), helper.getQqNickName(), helper.getQqSex(), helper.getQqArea(), helper.getQqAge());
+				return shareTo == SettingsActivity.SHARETO_SINA ? userService.switchUser(UserService.USERTYPE_SINA, helper.getUserId(),  helper.getAnonymityName(), helper.getCouponAccessToken(), helper.getSinaToken(), helper.getSinaNickName(), null, null, 0) : 
+					userService.switchUser(UserService.USERTYPE_QQ, helper.getUserId(),  helper.getAnonymityName(), helper.getCouponAccessToken(), helper.getQqOpenId(), helper.getQqNickName(), helper.getQqSex(), helper.getQqArea(), helper.getQqAge());
 			}
 			
 			return shareTo == SettingsActivity.SHARETO_SINA ? userService.upgrade(UserService.USERTYPE_SINA, helper.getUserId(),  helper.getAnonymityName(), helper.getCouponAccessToken(), helper.getSinaToken(), helper.getSinaNickName(), null, null, 0) : 
