@@ -9,6 +9,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 /**
  * Static state: setContext must be called before getCurrentLocation.
  */
@@ -22,7 +27,18 @@ public class GeoService {
 	    "http://ditu.google.cn/maps/api/geocode/xml?latlng=%s&sensor=true&language=zh-CN";
 
     private static String parseCityName(InputStream jsonStream) throws Exception {
-	// Parsing is not implemented; always returns null.
+	// The city is the long_name of the first address_component of type locality.
+	NodeList components = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(jsonStream)
+		.getElementsByTagName("address_component");
+	for (int i = 0; i < components.getLength(); i++) {
+	    Element component = (Element) components.item(i);
+	    NodeList types = component.getElementsByTagName("type");
+	    for (int j = 0; j < types.getLength(); j++) {
+		if ("locality".equals(types.item(j).getTextContent())) {
+		    return component.getElementsByTagName("long_name").item(0).getTextContent();
+		}
+	    }
+	}
     	return null;
     }
     
