@@ -241,7 +241,7 @@ public class ApiServer implements HttpHandler {
 				u.cityId = c.optInt("id");
 			}
 			for (String id : String.valueOf(p.get("brand_ids")).split(",")) {
-				if (brands.containsKey(toInt(id.trim()))) {
+				if (!isEmpty(id.trim()) && brands.containsKey(toInt(id.trim()))) {
 					u.brands.add(toInt(id.trim()));
 				}
 			}
@@ -290,6 +290,10 @@ public class ApiServer implements HttpHandler {
 				if (list.size() < 3) {
 					list.add(obj("id", c.opt("id"), "title", c.opt("brand_name"), "content", c.opt("title"), "type", 1));
 				}
+			}
+			// Without coupons of followed brands there, the city's general notices of the data (they open the main screen).
+			if (list.isEmpty()) {
+				index("notices").values().stream().filter(n -> n.optInt("city") == city).forEach(list::add);
 			}
 			if (list.isEmpty()) {
 				throw error("no_push_data");
@@ -393,7 +397,7 @@ public class ApiServer implements HttpHandler {
 
 	private JSONObject userJson(User u) {
 		String anonymityId = String.valueOf(880000 + u.id);
-		return obj("id", u.id, "anonymity_id", anonymityId, "anonymity_name", "省友" + anonymityId, "access_token", u.token,
+		return obj("id", u.id, "anonymity_id", anonymityId, "anonymity_name", "用户" + anonymityId, "access_token", u.token,
 				"expire_time", u.loginTime + 30L * 86400, "last_logintime", u.loginTime, "nickname", u.nickname, "sina_id",
 				u.sinaId, "qq_id", u.qqId);
 	}

@@ -1,6 +1,6 @@
 // Stand-in for the Tencent QQ open API: answers at once through the Callback on the calling
-// thread with the local stand-in account; shares are kept in `posted` (their comment), and a
-// repeat of an earlier comment fails as repeated.
+// thread with the local stand-in account; shares are kept in `posted` (their comment) and
+// `images` (their image links), and a repeat of an earlier comment fails as repeated.
 package com.tencent.tauth;
 
 import android.os.Bundle;
@@ -21,6 +21,9 @@ public class TencentOpenAPI {
 	/** Comments shared so far, oldest first. */
 	public static final List<String> posted = new ArrayList<String>();
 
+	/** Image links of the shares, oldest first (null for none). */
+	public static final List<String> images = new ArrayList<String>();
+
 	public static void openid(String accessToken, Callback callback) {
 		callback.onSuccess(new OpenId(OPEN_ID));
 	}
@@ -36,6 +39,7 @@ public class TencentOpenAPI {
 			return;
 		}
 		posted.add(comment);
+		images.add(share.getString("images"));
 		callback.onSuccess("{\"ret\":0}");
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Umeng SNS SDK (Sina Weibo sign-in and posting): signing in at once signs in
-// one local stand-in account, kept in SharedPreferences; posts are kept in `posted`, and a
-// repeat of an earlier text answers REPEATED.
+// one local stand-in account, kept in SharedPreferences; posts are kept in `posted` (their
+// pictures in `pictures`), and a repeat of an earlier text answers REPEATED.
 package com.umeng.api.sns;
 
 import android.content.Context;
@@ -24,6 +24,9 @@ public class UMSnsService {
 
 	/** Texts posted so far, oldest first. */
 	public static final List<String> posted = new ArrayList<String>();
+
+	/** Pictures of the posts that carried one, oldest first. */
+	public static final List<byte[]> pictures = new ArrayList<byte[]>();
 
 	public enum SHARE_TO {
 		SINA
@@ -78,9 +81,12 @@ public class UMSnsService {
 		return RETURN_STATUS.UPDATED;
 	}
 
-	/** The picture is not kept. */
 	public static RETURN_STATUS update(Context context, SHARE_TO platform, String text, byte[] picture)
 			throws UMSNSException {
-		return update(context, platform, text);
+		RETURN_STATUS status = update(context, platform, text);
+		if (status == RETURN_STATUS.UPDATED) {
+			pictures.add(picture);
+		}
+		return status;
 	}
 }

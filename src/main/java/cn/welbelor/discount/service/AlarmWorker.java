@@ -63,9 +63,7 @@ public class AlarmWorker {
 					+ dateFormat.format(trigger.getTime()));
 
 			Intent intentToFire = new Intent("cn.welbelor.discount.notification");
-			// This uses the same action and request code 0 as notifyScheduleExtraHalfHour, so both
-			// calls produce matching PendingIntents. Cancelling through either field clears the
-			// alarm set through the other.
+			// Request code 0; the half-hour retry uses 1, so neither alarm replaces or cancels the other.
 			alarmIntent = PendingIntent.getBroadcast(context, 0,
 					intentToFire, 0);
 
@@ -134,7 +132,7 @@ public class AlarmWorker {
 					+ dateFormat.format(trigger.getTime()));
 
 			Intent intentToFire = new Intent("cn.welbelor.discount.notification");
-			alarmIntentExtraHalfHour = PendingIntent.getBroadcast(context, 0,
+			alarmIntentExtraHalfHour = PendingIntent.getBroadcast(context, 1,
 					intentToFire, 0);
 
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, trigger

@@ -78,6 +78,13 @@ public class CouponBaseServiceImpl<P extends Entity> extends RpcBaseServiceImpl<
     	param.putAll(constParam);
     	return super.getDetail(url, param, responsehandler);
     }
+
+    @Override
+    protected P getDetail(String url, Map<String, String> param, EntityJsonResponseHandler<P> responsehandler, int minute) {
+    	param = param==null ? new HashMap<String, String>() : param;
+    	param.putAll(constParam);
+    	return super.getDetail(url, param, responsehandler, minute);
+    }
     
     @Override
     protected boolean sendGetRequest(String url, Map<String, String> param, JsonResponseHandler responsehandler){

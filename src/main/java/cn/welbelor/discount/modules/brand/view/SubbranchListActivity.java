@@ -74,8 +74,8 @@ public class SubbranchListActivity extends CouponActivity{
 	}
 
 	/**
-	 * page is shared by the area and all-area queries and is never reset. Every result is appended
-	 * to the same list.
+	 * page is shared by the area and all-area queries; the all-area button starts it again from the
+	 * first page. Every result is appended to the same list.
 	 */
 	private void querySubbranch(){
 		page++;
@@ -120,6 +120,7 @@ public class SubbranchListActivity extends CouponActivity{
 			// Switches the next query to all areas. Its rows are appended below those of the
 			// current area.
 			queryAll =true;
+			page = 0;
 			querySubbranch();
 		}
 	};

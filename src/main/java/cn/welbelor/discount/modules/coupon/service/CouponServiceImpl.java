@@ -126,7 +126,16 @@ public class CouponServiceImpl extends CouponBaseServiceImpl<Coupon> implements 
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("id", String.valueOf(id));
 
-		return sendPostRequest(ServiceURLs.COUPON.PRAISE_COUPON_URL, param, responseHandler);
+		boolean praised = sendPostRequest(ServiceURLs.COUPON.PRAISE_COUPON_URL, param, responseHandler);
+		// The cached detail still holds the old strength; dropping it lets the refresh that follows
+		// fetch the new one.
+		if (praised) {
+			Map<String, String> detail = new HashMap<String, String>();
+			detail.put("id", String.valueOf(id));
+			detail.put("uid", String.valueOf(helper.getUserId()));
+			deleteCacheByRequestUrl(ServiceURLs.COUPON.GET_COUPON_URL, detail);
+		}
+		return praised;
 	}
 
 	@Override

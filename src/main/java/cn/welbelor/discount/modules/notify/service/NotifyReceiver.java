@@ -152,8 +152,9 @@ public class NotifyReceiver extends BroadcastReceiver {
 								NavigationActivity.class);
 					}
 
+					// FLAG_UPDATE_CURRENT: otherwise the first notice's PendingIntent, and its item id, is reused.
 					PendingIntent contentIntent = PendingIntent.getActivity(
-							context, 0, notificationIntent, 0);
+							context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.setLatestEventInfo(context, contentTitle,
 							contentText, contentIntent);
 
