@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -75,6 +78,33 @@ public class AppHost {
     public static Activity follow() throws Exception {
         Intent next = shadowOf(app()).getNextStartedActivity();
         return next == null || next.getComponent() == null ? null : start(next);
+    }
+
+    /** Waits for the next activity the app starts, and starts it. */
+    public static Activity next() throws Exception {
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, 15000);
+        return follow();
+    }
+
+    /** A first run as a user makes it: the launcher activity, Finish on the brand picker once it is ready, the main screen. */
+    public static Activity firstRun() throws Exception {
+        launch();
+        Activity picker = next();
+        View finish = picker.findViewById(R.id.finish_button);
+        waitFor(() -> finish.getVisibility() == View.VISIBLE, 15000);
+        finish.performClick();
+        return next();
+    }
+
+    /** Gives the device a network location fix at this place. */
+    public static void locate(double latitude, double longitude) {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
     }
 
     /** Runs the main looper until the condition holds. */

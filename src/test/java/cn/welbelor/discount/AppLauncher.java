@@ -1,11 +1,6 @@
 package cn.welbelor.discount;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import java.io.File;
@@ -26,13 +21,7 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         AppHost.startServer();
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(39.91);
-        here.setLongitude(116.40);
-        here.setTime(System.currentTimeMillis());
-        LocationManager locations = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        AppHost.locate(39.91, 116.40);
 
         Activity screen = AppHost.launch();
         for (int n = 1; screen != null; n++) {

@@ -73,7 +73,7 @@ public class CouponTest {
     // Job 5: the detail shows the coupon's fields; a tapped image opens the viewer there; the partner row lists the shops.
     @Test
     public void detail() throws Exception {
-        ListView list = list(tab(main(), "coupon_tab"));
+        ListView list = list(tab(AppHost.firstRun(), "coupon_tab"));
         Activity detail = open(list, 0);
         assertEquals("ZARA全场7折", text(detail, R.id.coupon_title));
         assertEquals("58", text(detail, R.id.coupon_rate));
@@ -102,7 +102,7 @@ public class CouponTest {
     // Jobs 5, 7: favoriting registers an unregistered device first and lists the coupon in the favorites tab; unfavoriting drops it.
     @Test
     public void favorite() throws Exception {
-        Activity nav = main();
+        Activity nav = AppHost.firstRun();
         ListView list = list(tab(nav, "coupon_tab"));
         CouponApplicationHelper.getInstance().setAppRegister(false);
         Activity detail = open(list, 0);
@@ -128,7 +128,7 @@ public class CouponTest {
     // Job 5: praise raises the strength by one, once; the list's coupon then opens with the new strength.
     @Test
     public void praise() throws Exception {
-        Activity nav = main();
+        Activity nav = AppHost.firstRun();
         ListView list = list(tab(nav, "coupon_tab"));
         Activity detail = open(list, 0);
         detail.findViewById(R.id.praise_button).performClick();
@@ -145,7 +145,7 @@ public class CouponTest {
     // Job 6: SMS opens smsto:; Sina and QQ get the edited text and the first image; a repeated Sina post says so.
     @Test
     public void share() throws Exception {
-        Activity detail = open(list(tab(main(), "coupon_tab")), 0);
+        Activity detail = open(list(tab(AppHost.firstRun(), "coupon_tab")), 0);
         String message = CouponApplicationHelper.getInstance().getShareContent();
         detail.findViewById(R.id.share_button).performClick();
         detail.findViewById(R.id.share_to_message_button).performClick();
@@ -179,7 +179,7 @@ public class CouponTest {
     // Job 8: the city button opens the city list; a prefix search and choosing the city reload the coupons for it.
     @Test
     public void city() throws Exception {
-        Activity nav = main();
+        Activity nav = AppHost.firstRun();
         Activity coupons = tab(nav, "coupon_tab");
         ListView list = list(coupons);
         coupons.findViewById(R.id.top_right_button).performClick();
@@ -215,7 +215,7 @@ public class CouponTest {
         } finally {
             System.clearProperty("api.data");
         }
-        Activity coupons = tab(main(), "coupon_tab");
+        Activity coupons = tab(AppHost.firstRun(), "coupon_tab");
         assertEquals(coupons.getString(R.string.no_coupon_list), ShadowToast.getTextOfLatestToast());
         AppHost.startServer().stop();
         coupons.findViewById(R.id.coupon_order_by_rate).performClick();
@@ -271,20 +271,6 @@ public class CouponTest {
         AppHost.waitFor(() -> cities.isEmpty(), 5000);
         adapter.getFilter().filter("");
         AppHost.waitFor(() -> cities.size() == 3, 5000);
-    }
-
-    private static Activity main() throws Exception {
-        AppHost.launch();
-        Activity picker = next();
-        View finish = picker.findViewById(R.id.finish_button);
-        AppHost.waitFor(() -> finish.getVisibility() == View.VISIBLE, 15000);
-        finish.performClick();
-        return next();
-    }
-
-    private static Activity next() throws Exception {
-        AppHost.waitFor(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null, 15000);
-        return AppHost.follow();
     }
 
     private static Activity tab(Activity nav, String tag) {

@@ -11,11 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
 import android.widget.TextView;
 
 import cn.welbelor.discount.modules.coupon.view.CouponDetailActivity;
@@ -61,7 +58,8 @@ public class NotifyTest {
     // job 15: the coupon list schedules the daily alarm at push time + minute offset; its broadcast posts a notice that opens the coupon
     @Test
     public void dailyNoticeOpensItsCoupon() throws Exception {
-        firstStart();
+        AppHost.locate(39.91, 116.40);
+        AppHost.firstRun();
         ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(at(0, 20, 880001 % 60), alarm.triggerAtTime);
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
@@ -90,7 +88,8 @@ public class NotifyTest {
     // job 15: an unreachable push list after push time schedules the half-hour retry; the retry's success posts and cancels it, the daily alarm stays
     @Test
     public void unreachableRetriesHalfHourly() throws Exception {
-        firstStart();
+        AppHost.locate(39.91, 116.40);
+        AppHost.firstRun();
         helper.setNotifyHour(9);
         ServiceURLs.PUSH.GET_PUSH_LIST_URL = "http://127.0.0.1:1/index/f?fn=get_push_list";
         long now = Calendar.getInstance().getTimeInMillis();
@@ -174,22 +173,5 @@ public class NotifyTest {
         receiver.onReceive(AppHost.app(), new Intent(NotifyReceiver.NOTIFY_ACTION));
         ((Thread) ReflectionHelpers.getField(receiver, "checkNotifyThread")).join();
         AppHost.settle();
-    }
-
-    /** First start: splash, the brand picker (Finish follows the hot brands) and the main screen. */
-    private void firstStart() throws Exception {
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(39.91);
-        here.setLongitude(116.40);
-        LocationManager locations = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        AppHost.launch();
-        Activity picker = AppHost.follow();
-        View finish = picker.findViewById(R.id.finish_button);
-        AppHost.waitFor(() -> finish.getVisibility() == View.VISIBLE, 15000);
-        finish.performClick();
-        AppHost.settle();
-        AppHost.follow();
     }
 }

@@ -12,8 +12,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.LocalActivityManager;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -64,7 +62,7 @@ public class StartTest {
         System.setProperty("api.data", data.getPath());
         AppHost.startServer();
         System.clearProperty("api.data");
-        Activity nav = firstRun();
+        Activity nav = AppHost.firstRun();
         String mac = CouponUtils.getLocalMacAddress(AppHost.app());
         String key = DigitalUtils.md5(CouponUtils.getUUID(AppHost.app()) + (mac == null ? "00:00:00:00:00:00" : mac));
         User user = new UserServiceImpl().register(key, "android");
@@ -91,12 +89,7 @@ public class StartTest {
     // Job 2: hot brands all checked, located city shown, a tap toggles, select-all clears, Finish sends the checked ids.
     @Test
     public void brandPicker() throws Exception {
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(39.91);
-        here.setLongitude(116.40);
-        LocationManager locations = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        AppHost.locate(39.91, 116.40);
         AppHost.launch();
         Activity picker = AppHost.follow();
         View finish = picker.findViewById(R.id.finish_button);
@@ -124,7 +117,7 @@ public class StartTest {
     // Job 4: newest coupons of the city with days left and badges, the strength order, pull-up loads page 2, share text and daily alarm.
     @Test
     public void couponList() throws Exception {
-        Activity nav = firstRun();
+        Activity nav = AppHost.firstRun();
         Activity coupons = ((LocalActivityManager) ReflectionHelpers.getField(nav, "localActivityManager")).getCurrentActivity();
         ListView time = ((PullToRefreshListView) coupons.findViewById(R.id.coupon_time_list_view)).getRefreshableView();
         assertEquals("303 305 301 306 308 304 309 307 ", ids(time));
@@ -166,16 +159,6 @@ public class StartTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.settle();
         assertTrue(splash.isFinishing());
-    }
-
-    private static Activity firstRun() throws Exception {
-        AppHost.launch();
-        Activity picker = AppHost.follow();
-        View finish = picker.findViewById(R.id.finish_button);
-        AppHost.waitFor(() -> finish.getVisibility() == View.VISIBLE, 15000);
-        finish.performClick();
-        AppHost.settle();
-        return AppHost.follow();
     }
 
     private static String checks(ViewGroup grid) {
