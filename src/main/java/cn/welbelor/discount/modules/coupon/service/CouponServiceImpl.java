@@ -37,12 +37,18 @@ public class CouponServiceImpl extends CouponBaseServiceImpl<Coupon> implements 
 		return query(ServiceURLs.COUPON.QUERY_COUPON_URL, param, responseHandler);
 	}
 
-	@Override
-	public Coupon get(int id,int uid) {
-		CouponResponseHandler responseHandler = new CouponResponseHandler();
+	// The detail request's parameters, which are also its cache key.
+	private Map<String, String> detailParam(int id, int uid) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("id", String.valueOf(id));
 		param.put("uid", String.valueOf(uid));
+		return param;
+	}
+
+	@Override
+	public Coupon get(int id,int uid) {
+		CouponResponseHandler responseHandler = new CouponResponseHandler();
+		Map<String, String> param = detailParam(id, uid);
 		// The detail request passes its own cache period of 30 * 60 = 1800 instead of using the
 		// list period.
 		Coupon coupon = getDetail(ServiceURLs.COUPON.GET_COUPON_URL, param, responseHandler, 30 * 60);
@@ -130,10 +136,7 @@ public class CouponServiceImpl extends CouponBaseServiceImpl<Coupon> implements 
 		// The cached detail still holds the old strength; dropping it lets the refresh that follows
 		// fetch the new one.
 		if (praised) {
-			Map<String, String> detail = new HashMap<String, String>();
-			detail.put("id", String.valueOf(id));
-			detail.put("uid", String.valueOf(helper.getUserId()));
-			deleteCacheByRequestUrl(ServiceURLs.COUPON.GET_COUPON_URL, detail);
+			deleteCacheByRequestUrl(ServiceURLs.COUPON.GET_COUPON_URL, detailParam(id, helper.getUserId()));
 		}
 		return praised;
 	}
