@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -28,6 +29,7 @@ import apistub.ApiServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone, for tests and the launcher: starts the app as an install and a tap on its icon would
@@ -94,6 +96,15 @@ public class AppHost {
         waitFor(() -> finish.getVisibility() == View.VISIBLE, 15000);
         finish.performClick();
         return next();
+    }
+
+    /** The main screen's tab activities. */
+    public static LocalActivityManager tabs(Activity nav) {
+        return ReflectionHelpers.getField(nav, "localActivityManager");
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Gives the device a network location fix at this place. */

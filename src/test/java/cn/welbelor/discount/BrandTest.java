@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class BrandTest {
@@ -58,7 +56,7 @@ public class BrandTest {
     private static Activity tab(Activity nav, int radio) throws Exception {
         nav.findViewById(radio).performClick();
         AppHost.settle();
-        return ((LocalActivityManager) ReflectionHelpers.getField(nav, "localActivityManager")).getCurrentActivity();
+        return AppHost.tabs(nav).getCurrentActivity();
     }
 
     private static ListView list(Activity screen, int id) {
@@ -90,10 +88,6 @@ public class BrandTest {
 
     private static boolean followed(ListView list, int position) {
         return followed(list.getAdapter().getView(position, null, list));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void pullUp(PullToRefreshListView view) throws Exception {
@@ -159,16 +153,16 @@ public class BrandTest {
     public void brandDetailShowsCouponsIntroAndAreas() throws Exception {
         Activity nav = main(false);
         Activity detail = open(list(tab(nav, R.id.tab_brand), R.id.brand_list_view1), 1);
-        assertEquals("优衣库", text(detail, R.id.brand_name));
-        assertEquals("1520", text(detail, R.id.fans_count));
+        assertEquals("优衣库", AppHost.text(detail, R.id.brand_name));
+        assertEquals("1520", AppHost.text(detail, R.id.fans_count));
         assertFalse(followed(detail.getWindow().getDecorView()));
         ListView coupons = list(detail, R.id.normal_adapter);
         assertTrue(rows(coupons), rows(coupons).startsWith("优衣库春季新品8.5折 |"));
         assertEquals(2, coupons.getCount());
-        assertEquals("优衣库春季新品8.5折", text(open(coupons, 0), R.id.coupon_title));
+        assertEquals("优衣库春季新品8.5折", AppHost.text(open(coupons, 0), R.id.coupon_title));
         detail.findViewById(R.id.brand_radio).performClick();
         AppHost.settle();
-        assertEquals("日本休闲服饰品牌，基本款与功能面料。", text(detail, R.id.brand_subscription));
+        assertEquals("日本休闲服饰品牌，基本款与功能面料。", AppHost.text(detail, R.id.brand_subscription));
         Gallery images = detail.findViewById(R.id.brand_gallery);
         assertEquals(3, images.getCount());
         images.performItemClick(images.getAdapter().getView(1, null, images), 1, 1);
@@ -196,7 +190,7 @@ public class BrandTest {
         detail.findViewById(R.id.subbranch_radio).performClick();
         AppHost.settle();
         Activity area = open(list(detail, R.id.normal_adapter), 1);
-        assertEquals("西单", text(area, R.id.module_title_text_view));
+        assertEquals("西单", AppHost.text(area, R.id.module_title_text_view));
         assertEquals("优衣库西单店 | 西城区西单北大街120号 |\n", rows(list(area, R.id.subbranch_list)));
         area.findViewById(R.id.top_right_button).performClick();
         AppHost.settle();
@@ -276,7 +270,7 @@ public class BrandTest {
         assertTrue(followed(malls, 1));
         assertFalse(followed(malls, 2));
         Activity mall = open(malls, 1);
-        assertEquals("新光天地", text(mall, R.id.brand_name));
+        assertEquals("新光天地", AppHost.text(mall, R.id.brand_name));
         assertTrue(followed(mall.getWindow().getDecorView()));
     }
 }

@@ -50,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class CouponTest {
@@ -75,14 +74,14 @@ public class CouponTest {
     public void detail() throws Exception {
         ListView list = list(tab(AppHost.firstRun(), "coupon_tab"));
         Activity detail = open(list, 0);
-        assertEquals("ZARA全场7折", text(detail, R.id.coupon_title));
-        assertEquals("58", text(detail, R.id.coupon_rate));
-        assertEquals("周末全场7折，会员再享积分翻倍。", text(detail, R.id.coupon_detail));
+        assertEquals("ZARA全场7折", AppHost.text(detail, R.id.coupon_title));
+        assertEquals("58", AppHost.text(detail, R.id.coupon_rate));
+        assertEquals("周末全场7折，会员再享积分翻倍。", AppHost.text(detail, R.id.coupon_detail));
         assertEquals(detail.getString(R.string.detail_duration, DateTimeFormat.formatDate(day(-1)),
-                DateTimeFormat.formatDate(day(13))), text(detail, R.id.coupon_duration));
-        assertEquals(detail.getString(R.string.detail_left_days, 13L), text(detail, R.id.coupon_left));
-        assertEquals("朝阳区建国路87号", text(detail, R.id.address));
-        assertEquals("010-65300004", text(detail, R.id.telphone_number));
+                DateTimeFormat.formatDate(day(13))), AppHost.text(detail, R.id.coupon_duration));
+        assertEquals(detail.getString(R.string.detail_left_days, 13L), AppHost.text(detail, R.id.coupon_left));
+        assertEquals("朝阳区建国路87号", AppHost.text(detail, R.id.address));
+        assertEquals("010-65300004", AppHost.text(detail, R.id.telphone_number));
         detail.findViewById(R.id.relativeLayout5).performClick();
         assertEquals("tel:010-65300004", shadowOf(AppHost.app()).getNextStartedActivity().getDataString());
         ((Gallery) detail.findViewById(R.id.coupon_gallery)).performItemClick(null, 1, 0);
@@ -92,7 +91,7 @@ public class CouponTest {
 
         Activity partner = open(list, 3);
         assertEquals(View.GONE, partner.findViewById(R.id.relativeLayout4).getVisibility());
-        assertEquals("3家门店通用", text(partner, R.id.partner_tv));
+        assertEquals("3家门店通用", AppHost.text(partner, R.id.partner_tv));
         partner.findViewById(R.id.relativeLayoutPartner).performClick();
         ViewGroup shops = AppHost.follow().findViewById(R.id.coupon_detail_partner_li);
         assertEquals(3, shops.getChildCount());
@@ -116,7 +115,7 @@ public class CouponTest {
         ListView favs = list(favorites);
         assertEquals(2, favs.getCount());
         Activity again = open(favs, 0);
-        assertEquals("ZARA全场7折", text(again, R.id.coupon_title));
+        assertEquals("ZARA全场7折", AppHost.text(again, R.id.coupon_title));
         again.findViewById(R.id.favorite_button).performClick();
         assertEquals(detail.getString(R.string.unfavorite_success), ShadowToast.getTextOfLatestToast());
         back(again, nav);
@@ -132,14 +131,14 @@ public class CouponTest {
         ListView list = list(tab(nav, "coupon_tab"));
         Activity detail = open(list, 0);
         detail.findViewById(R.id.praise_button).performClick();
-        AppHost.waitFor(() -> text(detail, R.id.coupon_rate).equals("59"), 10000);
+        AppHost.waitFor(() -> AppHost.text(detail, R.id.coupon_rate).equals("59"), 10000);
         detail.findViewById(R.id.praise_button).performClick();
         AppHost.settle();
-        assertEquals("59", text(detail, R.id.coupon_rate));
+        assertEquals("59", AppHost.text(detail, R.id.coupon_rate));
         back(detail, nav);
         list.performItemClick(null, 1, 0);
         Activity again = AppHost.follow();
-        assertEquals("59", text(again, R.id.coupon_rate));
+        assertEquals("59", AppHost.text(again, R.id.coupon_rate));
     }
 
     // Job 6: SMS opens smsto:; Sina and QQ get the edited text and the first image; a repeated Sina post says so.
@@ -198,7 +197,7 @@ public class CouponTest {
         assertTrue(cities.isFinishing());
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(nav);
         AppHost.waitFor(() -> list.getCount() == 4, 10000);
-        assertEquals("上海", text(coupons, R.id.top_right_button));
+        assertEquals("上海", AppHost.text(coupons, R.id.top_right_button));
         assertEquals("耐克满800立减200", text(list.getChildAt(1), R.id.coupon_title));
     }
 
@@ -274,7 +273,7 @@ public class CouponTest {
     }
 
     private static Activity tab(Activity nav, String tag) {
-        LocalActivityManager manager = ReflectionHelpers.getField(nav, "localActivityManager");
+        LocalActivityManager manager = AppHost.tabs(nav);
         return manager.getActivity(tag);
     }
 
@@ -305,10 +304,6 @@ public class CouponTest {
         ViewGroup bar = (ViewGroup) share.findViewById(R.id.close_image).getParent();
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         AppHost.settle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String text(View view, int id) {

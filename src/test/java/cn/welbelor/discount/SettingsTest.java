@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
@@ -51,7 +49,7 @@ public class SettingsTest {
         AppHost.launch();
         nav = AppHost.follow();
         nav.findViewById(R.id.tab_settings).performClick();
-        settings = (SettingsActivity) ((LocalActivityManager) ReflectionHelpers.getField(nav, "localActivityManager")).getActivity("settings_tab");
+        settings = (SettingsActivity) AppHost.tabs(nav).getActivity("settings_tab");
         AppHost.settle();
     }
 
@@ -116,7 +114,7 @@ public class SettingsTest {
         tap(R.string.about);
         Activity about = AppHost.follow();
         assertTrue(about instanceof AboutActivity);
-        assertEquals("1.0 | 优惠券 —— 城市商户优惠券 | 800012345 | service@discount.example", String.join(" | ", text(about, R.id.version), text(about, R.id.contact_title), text(about, R.id.contact_qq_text), text(about, R.id.contact_email_text)));
+        assertEquals("1.0 | 优惠券 —— 城市商户优惠券 | 800012345 | service@discount.example", String.join(" | ", AppHost.text(about, R.id.version), AppHost.text(about, R.id.contact_title), AppHost.text(about, R.id.contact_qq_text), AppHost.text(about, R.id.contact_email_text)));
         tap(R.string.feedback);
         tap(R.string.setting_maybelike);
         assertTrue(AppHost.follow() instanceof MaybeLikeActivity);
@@ -210,12 +208,8 @@ public class SettingsTest {
     private String shown(int... ids) {
         StringBuilder out = new StringBuilder();
         for (int id : ids) {
-            out.append(text(settings, id));
+            out.append(AppHost.text(settings, id));
         }
         return out.toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

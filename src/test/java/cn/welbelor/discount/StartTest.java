@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.LocalActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -42,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class StartTest {
@@ -80,7 +78,7 @@ public class StartTest {
         assertFalse(nav.isFinishing());
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.settle();
-        assertTrue(((LocalActivityManager) ReflectionHelpers.getField(nav, "localActivityManager")).getCurrentActivity().isFinishing());
+        assertTrue(AppHost.tabs(nav).getCurrentActivity().isFinishing());
 
         AppHost.launch();
         assertTrue(AppHost.follow() instanceof NavigationActivity);
@@ -118,7 +116,7 @@ public class StartTest {
     @Test
     public void couponList() throws Exception {
         Activity nav = AppHost.firstRun();
-        Activity coupons = ((LocalActivityManager) ReflectionHelpers.getField(nav, "localActivityManager")).getCurrentActivity();
+        Activity coupons = AppHost.tabs(nav).getCurrentActivity();
         ListView time = ((PullToRefreshListView) coupons.findViewById(R.id.coupon_time_list_view)).getRefreshableView();
         assertEquals("303 305 301 306 308 304 309 307 ", ids(time));
         assertEquals("ZARA全场7折 | 新光天地 | 剩余 13 天 |", AppHost.describe(row(time, 1)));
