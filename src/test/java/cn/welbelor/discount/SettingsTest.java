@@ -126,7 +126,7 @@ public class SettingsTest {
     // job 14: upgrade by Sina shows the user name and "switch user"; then switching by QQ to the account of another user
     @Test
     public void upgradeThenSwitch() throws Exception {
-        otherUserOwnsTheQqAccount();
+        User other = otherUserOwnsTheQqAccount();
         assertEquals(settings.getString(R.string.upgrade), shown(R.id.upgrade_button));
         changeAccount(R.string.upgrade_sina_text);
         assertEquals(settings.getString(R.string.upgrade_success), ShadowToast.getTextOfLatestToast());
@@ -134,6 +134,7 @@ public class SettingsTest {
         changeAccount(R.string.upgrade_qq_text);
         assertEquals(settings.getString(R.string.switch_success), ShadowToast.getTextOfLatestToast());
         assertEquals(TencentOpenAPI.NICKNAME + TencentOpenAPI.NICKNAME + "解绑", shown(R.id.user_information, R.id.qq_user_name, R.id.qq_register));
+        assertEquals(other.getId() + " " + other.getAccessToken(), helper.getUserId() + " " + helper.getCouponAccessToken());
     }
 
     // rule: before the upgrade the worker upgrades, so another user's QQ account is refused and the screen stays
@@ -164,10 +165,11 @@ public class SettingsTest {
         assertEquals("false 上海 上海 9 ", helper.isNotify() + " " + helper.getCityName() + " " + helper.getQqArea() + " " + helper.getNotifyHour() + " " + helper.getQqNickName());
     }
 
-    private static void otherUserOwnsTheQqAccount() {
+    private static User otherUserOwnsTheQqAccount() {
         UserService users = new UserServiceImpl();
         User other = users.register("other-device", "android");
         users.upgrade(UserService.USERTYPE_QQ, other.getId(), other.getAnonymityName(), other.getAccessToken(), TencentOpenAPI.OPEN_ID, "别人", "男", "北京", 20);
+        return other;
     }
 
     /** Taps change account in settings, signs in on the upgrade screen and hands its result to the main screen. */

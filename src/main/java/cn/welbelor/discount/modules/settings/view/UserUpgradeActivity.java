@@ -210,9 +210,14 @@ public class UserUpgradeActivity extends CouponActivity {
 
 		@Override
 		public void callback(User result) throws Exception {
-			// A null user only shows a toast, and the activity stays open for another try.
+			// A null user only shows a toast, and the activity stays open for another try. A switch
+			// answers with the other account's user, whose id and token the later requests carry.
 			if(result != null){
 				helper.setUserName(result.getNickName());
+				helper.setUserId(result.getId());
+				helper.setAnonymityName(result.getAnonymityName());
+				helper.setAnonymityId(result.getAnonymityId());
+				helper.setCouponAccessToken(result.getAccessToken());
 				if(shareTo == SettingsActivity.SHARETO_SINA){
 					backToWhenSuccess(shareTo, helper.getSinaNickName(), result.getNickName());
 				}else{
