@@ -150,9 +150,14 @@ public class ShareActivity extends CouponActivity {
             LogUtils.d("Coupon", "have picture");
             try {
                 sharing.setVisibility(View.VISIBLE);
-                UMSnsService.update(ShareActivity.this, UMSnsService.SHARE_TO.SINA, message, pic);
-                makeToast(getString(R.string.share_success));
-                setResult(RESULT_OK);
+                UMSnsService.RETURN_STATUS ret = UMSnsService.update(ShareActivity.this, UMSnsService.SHARE_TO.SINA, message, pic);
+                LogUtils.d("umeng share to sina", "return status = " +ret.toString());
+                if (ret == UMSnsService.RETURN_STATUS.UPDATED) {
+                    makeToast(getString(R.string.share_success));
+                    setResult(RESULT_OK);
+                }else if (ret == UMSnsService.RETURN_STATUS.REPEATED) {
+                    makeToast(getString(R.string.repeated_share));
+                }
             } catch (UMSNSException e) {
                 LogUtils.e("Coupon", e.getMessage());
                 makeToast(e.getMessage());
