@@ -2,6 +2,7 @@ package cn.welbelor.discount;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
@@ -141,7 +143,7 @@ public class CouponTest {
         assertEquals("59", AppHost.text(again, R.id.coupon_rate));
     }
 
-    // Job 6: SMS opens smsto:; Sina and QQ get the edited text and the first image; a repeated Sina post says so.
+    // Job 6: SMS opens smsto:; Sina and QQ get the edited text and the first image; a repeated Sina post, with or without the picture, says so.
     @Test
     public void share() throws Exception {
         Activity detail = open(list(tab(AppHost.firstRun(), "coupon_tab")), 0);
@@ -155,15 +157,20 @@ public class CouponTest {
         Activity sina = shareMenu(detail, R.id.share_to_sina_button);
         ((EditText) sina.findViewById(R.id.edit)).append("ZARA");
         send(sina);
+        assertEquals(sina.getString(R.string.share_success) + Activity.RESULT_OK, ShadowToast.getTextOfLatestToast() + shadowOf(sina).getResultCode());
         assertEquals(Arrays.asList(message + "ZARA"), UMSnsService.posted);
         assertNotNull(UMSnsService.pictures.get(0));
         assertArrayEquals(CouponUtils.getBitmapByteArray(
                 CouponModel.getInstance().getSelectedCoupon().getCouponImages().get(0).getBitmap()), UMSnsService.pictures.get(0));
-        Activity repeat = shareMenu(detail, R.id.share_to_sina_button);
-        ((EditText) repeat.findViewById(R.id.edit)).append("ZARA");
-        repeat.findViewById(R.id.close_image).performClick();
-        send(repeat);
-        assertEquals(repeat.getString(R.string.repeated_share), ShadowToast.getTextOfLatestToast());
+        for (boolean picture : new boolean[] {true, false}) {
+            Activity repeat = shareMenu(detail, R.id.share_to_sina_button);
+            ((EditText) repeat.findViewById(R.id.edit)).append("ZARA");
+            if (!picture) {
+                repeat.findViewById(R.id.close_image).performClick();
+            }
+            send(repeat);
+            assertEquals(repeat.getString(R.string.repeated_share) + Activity.RESULT_CANCELED, ShadowToast.getTextOfLatestToast() + shadowOf(repeat).getResultCode());
+        }
 
         Activity qq = shareMenu(detail, R.id.share_to_qq_button);
         ((EditText) qq.findViewById(R.id.edit)).append("QQ");
@@ -220,6 +227,16 @@ public class CouponTest {
         coupons.findViewById(R.id.coupon_order_by_rate).performClick();
         AppHost.settle();
         assertEquals(coupons.getString(R.string.connect_exception), ShadowToast.getTextOfLatestToast());
+    }
+
+    // Rule: with the API stopped, an uncached detail shows the network tip and closes its loading dialog.
+    @Test
+    public void detailWithoutApi() throws Exception {
+        ListView list = list(tab(AppHost.firstRun(), "coupon_tab"));
+        AppHost.startServer().stop();
+        Activity detail = open(list, 0);
+        assertEquals(detail.getString(R.string.connect_exception), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // Rule: favorite and praise notices are kept by type in the local NOTICE table, each coupon once.

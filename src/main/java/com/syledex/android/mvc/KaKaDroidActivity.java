@@ -38,6 +38,9 @@ public class KaKaDroidActivity extends Activity {
 
 			@Override
 			protected void onException(Exception e) {
+				if (showIndicator) {
+					hideProcessingIndicator();
+				}
 				handleException(e);
 			}
 
