@@ -150,14 +150,7 @@ public class ShareActivity extends CouponActivity {
             LogUtils.d("Coupon", "have picture");
             try {
                 sharing.setVisibility(View.VISIBLE);
-                UMSnsService.RETURN_STATUS ret = UMSnsService.update(ShareActivity.this, UMSnsService.SHARE_TO.SINA, message, pic);
-                LogUtils.d("umeng share to sina", "return status = " +ret.toString());
-                if (ret == UMSnsService.RETURN_STATUS.UPDATED) {
-                    makeToast(getString(R.string.share_success));
-                    setResult(RESULT_OK);
-                }else if (ret == UMSnsService.RETURN_STATUS.REPEATED) {
-                    makeToast(getString(R.string.repeated_share));
-                }
+                sharedToSina(UMSnsService.update(ShareActivity.this, UMSnsService.SHARE_TO.SINA, message, pic));
             } catch (UMSNSException e) {
                 LogUtils.e("Coupon", e.getMessage());
                 makeToast(e.getMessage());
@@ -174,14 +167,7 @@ public class ShareActivity extends CouponActivity {
 
             try {
                 sharing.setVisibility(View.VISIBLE);
-                UMSnsService.RETURN_STATUS ret = UMSnsService.update(ShareActivity.this, UMSnsService.SHARE_TO.SINA, message);
-                LogUtils.d("umeng share to sina", "return status = " +ret.toString());
-                if (ret == UMSnsService.RETURN_STATUS.UPDATED) {
-                    makeToast(getString(R.string.share_success));
-                    setResult(RESULT_OK);
-                }else if (ret == UMSnsService.RETURN_STATUS.REPEATED) {
-                    makeToast(getString(R.string.repeated_share));
-                }
+                sharedToSina(UMSnsService.update(ShareActivity.this, UMSnsService.SHARE_TO.SINA, message));
             } catch (UMSNSException e) {
                 LogUtils.e("Coupon", e.getMessage());
                 makeToast(e.getMessage());
@@ -193,6 +179,17 @@ public class ShareActivity extends CouponActivity {
         finish();
     }
     
+    /** Acts on the status of a Sina update, with or without a picture. */
+    private void sharedToSina(UMSnsService.RETURN_STATUS ret) {
+        LogUtils.d("umeng share to sina", "return status = " +ret.toString());
+        if (ret == UMSnsService.RETURN_STATUS.UPDATED) {
+            makeToast(getString(R.string.share_success));
+            setResult(RESULT_OK);
+        }else if (ret == UMSnsService.RETURN_STATUS.REPEATED) {
+            makeToast(getString(R.string.repeated_share));
+        }
+    }
+
     private void shareToQQ(String message,String imageUrl) {
         QQSnsHelper.QQShareParameter parameter = new QQSnsHelper.QQShareParameter();
         parameter.setTitle(coupon.getTitle());
