@@ -635,8 +635,8 @@ public class CouponApplicationHelper extends ApplicationHelper {
 	}
 
 	/**
-	 * Deletes only the direct entries of the cache directory. File.delete fails quietly on a
-	 * non-empty subdirectory, so nested content is left in place.
+	 * Deletes the direct entries of the cache directory. File.delete fails quietly on a non-empty
+	 * subdirectory; the base clearCache then deletes the directory with its nested content.
 	 */
 	@Override
 	public void clearCache() {

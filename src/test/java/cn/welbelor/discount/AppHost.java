@@ -15,6 +15,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +28,9 @@ import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
 
+import cn.welbelor.discount.view.PullToRefreshListView;
+
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -105,6 +110,27 @@ public class AppHost {
 
     public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Pulls the list up at its bottom and lets go, as a user asks for the next page. */
+    public static void pullUp(PullToRefreshListView view) throws Exception {
+        pull(view, view.getRefreshableView().getCount() - 1, 400, 100);
+    }
+
+    /** Pulls the list down at its top and lets go, as a user asks for a refresh. */
+    public static void pullDown(PullToRefreshListView view) throws Exception {
+        pull(view, 0, 100, 400);
+    }
+
+    private static void pull(PullToRefreshListView view, int position, int fromY, int toY) throws Exception {
+        view.getRefreshableView().setSelection(position);
+        settle();
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        View indicator = fromY < toY ? view.getRefreshableView().getChildAt(0) : view.getChildAt(1);
+        Assert.assertEquals(View.VISIBLE, indicator.getVisibility());
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     /** Gives the device a network location fix at this place. */

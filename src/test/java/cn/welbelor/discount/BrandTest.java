@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -88,16 +86,6 @@ public class BrandTest {
 
     private static boolean followed(ListView list, int position) {
         return followed(list.getAdapter().getView(position, null, list));
-    }
-
-    private static void pullUp(PullToRefreshListView view) throws Exception {
-        view.getRefreshableView().setSelection(view.getRefreshableView().getCount() - 1);
-        AppHost.settle();
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        assertEquals(View.VISIBLE, view.getChildAt(1).getVisibility());
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     // job 9: brand tab lists brands with fans and follow marks, the sex filter hides the bottom bar and narrows the list, the mall tab lists malls
@@ -179,7 +167,7 @@ public class BrandTest {
         assertEquals(11, new UserNoticeServiceImpl().query(CouponApplicationHelper.getInstance().getUserId(), 1).get(0).getPId());
     }
 
-    // job 10: the branches button lists all shops of the brand; an area lists its own, and its "all" button then all of them
+    // job 10: the branches button lists all shops of the brand; an area lists its own, and its "all" button then all of them in their place
     @Test
     public void branchesPerAreaAndAll() throws Exception {
         Activity detail = open(list(tab(main(false), R.id.tab_brand), R.id.brand_list_view1), 1);
@@ -194,10 +182,10 @@ public class BrandTest {
         assertEquals("优衣库西单店 | 西城区西单北大街120号 |\n", rows(list(area, R.id.subbranch_list)));
         area.findViewById(R.id.top_right_button).performClick();
         AppHost.settle();
-        assertTrue(rows(list(area, R.id.subbranch_list)).endsWith("\n优衣库王府井店 | 东城区王府井大街255号 |\n优衣库西单店 | 西城区西单北大街120号 |\n优衣库徐家汇店 | 徐汇区虹桥路1号 |\n"));
+        assertEquals(rows(list(all, R.id.subbranch_list)), rows(list(area, R.id.subbranch_list)));
     }
 
-    // job 12: the follow tab's coupon list shows the coupons of the followed brands, a page of 8, then the rest when pulled up
+    // job 12: the follow tab's coupon list shows the coupons of the followed brands, a page of 8, then the rest when pulled up; its brands stay after a city change
     @Test
     public void followTabListsCouponsOfFollowedBrands() throws Exception {
         Activity follow = tab(main(true), R.id.tab_attention);
@@ -205,10 +193,63 @@ public class BrandTest {
         String page = rows(view.getRefreshableView());
         assertTrue(page, page.startsWith("ZARA全场7折 | 新光天地 |") && page.contains("星巴克买一送一") && !page.contains("杰克琼斯"));
         assertEquals(8, view.getRefreshableView().getCount() - 1);
-        pullUp(view);
+        AppHost.pullUp(view);
         AppHost.settle();
         assertEquals(11, view.getRefreshableView().getCount() - 1);
         assertTrue(rows(view.getRefreshableView()).contains("杰克琼斯夏装6折") && !rows(view.getRefreshableView()).contains("周大福"));
+        follow.findViewById(R.id.top_right_radio).performClick();
+        AppHost.settle();
+        ListView mine = list(follow, R.id.brand_list_view2);
+        String brands = rows(mine);
+        assertTrue(brands, brands.contains("ZARA"));
+        AppHost.app().sendBroadcast(new Intent("change_city_broadcast"));
+        AppHost.settle();
+        assertEquals(brands, rows(mine));
+    }
+
+    // rule: a pull-down that fails (server unreachable) ends, so the next one reloads: malls, brands, follow tab
+    @Test
+    public void failedPullDownLetsNextOneReload() throws Exception {
+        Activity nav = main(true);
+        Activity brandTab = tab(nav, R.id.tab_brand);
+        brandTab.findViewById(R.id.top_right_radio).performClick();
+        AppHost.settle();
+        PullToRefreshListView malls = brandTab.findViewById(R.id.brand_list_view2);
+        PullToRefreshListView brands = brandTab.findViewById(R.id.brand_list_view1);
+        String marketUrl = ServiceURLs.BRAND.QUERY_MARKET_URL, brandUrl = ServiceURLs.BRAND.QUERY_BRAND_URL, couponUrl = ServiceURLs.COUPON.GET_FOLLOW_COUPON_URL;
+        String unreachable = "http://127.0.0.1:1/index/f?fn=";
+        try {
+            ServiceURLs.BRAND.QUERY_MARKET_URL = unreachable;
+            AppHost.pullDown(malls);
+            AppHost.settle();
+            assertFalse(malls.isRefreshing());
+            ServiceURLs.BRAND.QUERY_MARKET_URL = marketUrl;
+            AppHost.pullDown(malls);
+            AppHost.settle();
+            assertFalse(malls.isRefreshing());
+            assertEquals(2, malls.getRefreshableView().getCount() - 1);
+            brandTab.findViewById(R.id.top_left_radio).performClick();
+            ServiceURLs.BRAND.QUERY_BRAND_URL = unreachable;
+            AppHost.pullDown(brands);
+            AppHost.settle();
+            ServiceURLs.BRAND.QUERY_BRAND_URL = brandUrl;
+            AppHost.pullDown(brands);
+            AppHost.settle();
+            assertFalse(brands.isRefreshing());
+            PullToRefreshListView coupons = tab(nav, R.id.tab_attention).findViewById(R.id.brand_list_view1);
+            ServiceURLs.COUPON.GET_FOLLOW_COUPON_URL = unreachable;
+            AppHost.pullDown(coupons);
+            AppHost.settle();
+            ServiceURLs.COUPON.GET_FOLLOW_COUPON_URL = couponUrl;
+            AppHost.pullDown(coupons);
+            AppHost.settle();
+            assertFalse(coupons.isRefreshing());
+            assertEquals(8, coupons.getRefreshableView().getCount() - 1);
+        } finally {
+            ServiceURLs.BRAND.QUERY_MARKET_URL = marketUrl;
+            ServiceURLs.BRAND.QUERY_BRAND_URL = brandUrl;
+            ServiceURLs.COUPON.GET_FOLLOW_COUPON_URL = couponUrl;
+        }
     }
 
     // job 11: a coupon shop with coordinates opens the map, which waits saying it is locating and searches the route once the device reports a position
@@ -241,11 +282,11 @@ public class BrandTest {
     @Test
     public void pagingStopsAfterShortPage() throws Exception {
         PullToRefreshListView view = tab(main(true), R.id.tab_brand).findViewById(R.id.brand_list_view1);
-        pullUp(view);
+        AppHost.pullUp(view);
         assertTrue(view.isRefreshing());
         AppHost.settle();
         assertEquals(10, view.getRefreshableView().getCount() - 1);
-        pullUp(view);
+        AppHost.pullUp(view);
         assertFalse(view.isRefreshing());
         AppHost.settle();
         assertEquals(10, view.getRefreshableView().getCount() - 1);

@@ -208,7 +208,7 @@ public class CouponTest {
         assertEquals("耐克满800立减200", text(list.getChildAt(1), R.id.coupon_title));
     }
 
-    // Job 4: an empty coupon list and a failing load say so instead of crashing.
+    // Job 4: an empty coupon list and a failing load say so instead of crashing; the failed load ends, so a pull-down reloads.
     @Test
     public void emptyOrFailingList() throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(ApiServer.DEFAULT_DATA).toPath()), "UTF-8"));
@@ -227,6 +227,14 @@ public class CouponTest {
         coupons.findViewById(R.id.coupon_order_by_rate).performClick();
         AppHost.settle();
         assertEquals(coupons.getString(R.string.connect_exception), ShadowToast.getTextOfLatestToast());
+        PullToRefreshListView rate = coupons.findViewById(R.id.coupon_rate_list_view);
+        assertFalse(rate.isRefreshing());
+        assertTrue(coupons.findViewById(R.id.coupon_order_by_time).isClickable());
+        AppHost.startServer();
+        AppHost.pullDown(rate);
+        AppHost.settle();
+        assertFalse(rate.isRefreshing());
+        assertEquals(8, rate.getRefreshableView().getCount() - 1);
     }
 
     // Rule: with the API stopped, an uncached detail shows the network tip and closes its loading dialog.

@@ -84,12 +84,22 @@ public class LibraryTest {
         }
         assertEquals(List.of("0,0", "100,0", "0,40"), margins);
         assertEquals(80, tiles.getTotalHeight());
+        View wrapped = new View(AppHost.app());
+        wrapped.setMinimumHeight(20);
+        tiles.addView(wrapped);
+        assertEquals(250, wrapped.getLayoutParams().width);
+        assertEquals(100, tiles.getTotalHeight());
         tiles.setSingleSelect(0);
         tiles.setSingleSelect(2);
         assertTrue(tiles.getChildAt(2).isSelected() && !tiles.getChildAt(0).isSelected());
         tiles.setSingleSelect(2);
         assertEquals(-1, tiles.getSingleSelection());
         assertFalse(tiles.getChildAt(2).isSelected());
+        tiles.setSingleSelect(2);
+        tiles.removeAllViews();
+        tiles.addView(new View(AppHost.app()));
+        tiles.setSingleSelect(0);
+        assertTrue(tiles.getChildAt(0).isSelected());
     }
 
     // job 17: AsyncImageView reads its file cache, downloads and saves what is missing, then serves it from memory
@@ -111,6 +121,10 @@ public class LibraryTest {
         AsyncImageView other = new AsyncImageView(AppHost.app());
         other.loadImage(url, null);
         assertSame(bitmap(view), bitmap(other));
+        view.loadImage("http://127.0.0.1:" + server.getPort() + "/img/library_late.png", null);
+        view.loadImage(cached, cache);
+        AppHost.settle();
+        assertEquals(3, bitmap(view).getHeight());
     }
 
     // job 17: lang.SqliteDBHelper opens without a bundled database (creating NOTICE), runs SQL with a query callback, and reopens after close

@@ -55,7 +55,7 @@ public class NotifyTest {
         ServiceURLs.PUSH.GET_PUSH_LIST_URL = pushUrl;
     }
 
-    // job 15: the coupon list schedules the daily alarm at push time + minute offset; its broadcast posts a notice that opens the coupon
+    // job 15: the coupon list schedules the daily alarm at push time + minute offset; its broadcast posts each notice, each opening its own coupon
     @Test
     public void dailyNoticeOpensItsCoupon() throws Exception {
         AppHost.locate(39.91, 116.40);
@@ -65,11 +65,13 @@ public class NotifyTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         alarm.operation.send();
         AppHost.waitFor(() -> helper.isTodayPushFlag(), 10000);
-        Notification notice = shadowOf(notifications).getAllNotifications().get(0);
-        notice.contentIntent.send();
-        Activity detail = AppHost.follow();
-        assertTrue(detail instanceof CouponDetailActivity);
-        assertEquals(shadowOf(notice).getContentText(), ((TextView) detail.findViewById(R.id.coupon_title)).getText());
+        assertEquals(3, shadowOf(notifications).size());
+        for (Notification notice : shadowOf(notifications).getAllNotifications()) {
+            notice.contentIntent.send();
+            Activity detail = AppHost.follow();
+            assertTrue(detail instanceof CouponDetailActivity);
+            assertEquals(shadowOf(notice).getContentText(), ((TextView) detail.findViewById(R.id.coupon_title)).getText());
+        }
     }
 
     // job 15: a general (non-detail) notice opens the main screen
@@ -100,7 +102,7 @@ public class NotifyTest {
         ServiceURLs.PUSH.GET_PUSH_LIST_URL = pushUrl;
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         AppHost.waitFor(() -> helper.isTodayPushFlag(), 10000);
-        assertEquals(1, shadowOf(notifications).size());
+        assertEquals(3, shadowOf(notifications).size());
         assertEquals(List.of(at(1, 9, 41)), triggers());
     }
 

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.util.Map;
 
 import apistub.ApiServer;
 import cn.welbelor.discount.modules.coupon.service.CouponResponseHandler;
@@ -16,6 +19,9 @@ import cn.welbelor.discount.modules.coupon.service.CouponService;
 import cn.welbelor.discount.modules.coupon.service.CouponServiceImpl;
 import cn.welbelor.discount.modules.welcome.view.RecommendBrandListActivity;
 
+import com.syledex.core.android.lang.ApplicationHelper;
+import com.syledex.core.android.lang.SystemException;
+import com.syledex.core.android.rpc.DefaultRemoteServiceCall;
 import com.syledex.core.android.rpc.RpcException;
 
 import org.junit.Before;
@@ -49,6 +55,8 @@ public class RpcTest {
         handler.parse("{\"status\":200,\"recordset\":[{\"id\":7,\"title\":\"t\"}],\"paging\":{\"page\":\"2\",\"pages\":3}}");
         assertEquals("t", handler.getParsedItems().get(0).getTitle());
         assertEquals(2, (int) ReflectionHelpers.getField(handler.getPaging(), "currentPage"));
+        handler.parse("{\"status\":200,\"recordset\":[{\"id\":7}],\"paging\":{\"page\":2,\"records\":null}}");
+        assertEquals(2, (int) ReflectionHelpers.getField(handler.getPaging(), "currentPage"));
         CouponResponseHandler none = new CouponResponseHandler();
         none.parse("{\"status\":200,\"recordset\":false,\"paging\":{\"page\":1}}");
         assertTrue(none.isSuccess());
@@ -69,9 +77,22 @@ public class RpcTest {
         assertEquals(88, coupons.query(1, CouponService.ORDER_BY_RATE, 1, 0).get(0).getRate());
         cached[0].setLastModified(System.currentTimeMillis() - 2 * 3600 * 1000);
         assertEquals(89, coupons.query(1, CouponService.ORDER_BY_RATE, 1, 0).get(0).getRate());
+        CouponServiceImpl broken = new CouponServiceImpl();
+        broken.setRemoteServiceCall(new DefaultRemoteServiceCall() {
+            @Override
+            public InputStream get(String url, Map<String, String> params) {
+                return new PipedInputStream();
+            }
+        });
+        assertThrows(SystemException.class, () -> broken.query(2, CouponService.ORDER_BY_RATE, 1, 0));
+        assertEquals(1, helper.getCacheDir().list().length);
         server.stop();
         helper.setOnlineMode(false);
         assertEquals(89, coupons.query(1, CouponService.ORDER_BY_RATE, 1, 0).get(0).getRate());
+        ApplicationHelper base = new ApplicationHelper();
+        base.setApplication(AppHost.app());
+        base.clearCache();
+        assertEquals(0, helper.getCacheDir().list().length);
     }
 
     // Transport: a refused connection reaches KaKaDroidActivity.handleException as ConnectException, which shows the network tip.

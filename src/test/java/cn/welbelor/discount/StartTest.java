@@ -12,9 +12,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -112,7 +110,7 @@ public class StartTest {
         assertTrue(AppHost.follow() instanceof NavigationActivity);
     }
 
-    // Job 4: newest coupons of the city with days left and badges, the strength order, pull-up loads page 2, share text and daily alarm.
+    // Job 4: newest coupons of the city with days left and badges, the strength order, pull-up loads page 2 of each order, share text and daily alarm.
     @Test
     public void couponList() throws Exception {
         Activity nav = AppHost.firstRun();
@@ -131,14 +129,13 @@ public class StartTest {
         assertEquals("H&M会员5折专场 | 西单 | 今天结束 |", AppHost.describe(row(rateList, 4)));
         assertEquals(R.drawable.ic_discount_50, badge(row(rateList, 4)));
 
-        rateList.setSelection(rateList.getCount() - 1);
-        AppHost.settle();
-        long t = SystemClock.uptimeMillis();
-        for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } }) {
-            rate.dispatchTouchEvent(MotionEvent.obtain(t, t, touch[0], 10, touch[1], 0));
-        }
+        AppHost.pullUp(rate);
         AppHost.settle();
         assertEquals("306 303 311 304 301 309 308 302 305 310 307 312 ", ids(rateList));
+        coupons.findViewById(R.id.coupon_order_by_time).performClick();
+        AppHost.pullUp((PullToRefreshListView) coupons.findViewById(R.id.coupon_time_list_view));
+        AppHost.settle();
+        assertEquals(12, time.getCount() - 1);
         assertEquals("我在优惠券发现了好券，快来看看：", helper.getShareContent());
         assertNotNull(shadowOf((AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }

@@ -291,14 +291,15 @@ public class CouponUtils
 	public static long calculateDayDiffs(Date startdate,Date enddate)
 	{
 		// Both dates are cut to midnight before subtracting, so only calendar days count: 23:00 on
-		// the 1st to 01:00 on the 2nd gives 1. A parse failure gives 0.
+		// the 1st to 01:00 on the 2nd gives 1. A parse failure gives 0. The span is rounded, as a
+		// day with a daylight-saving change is an hour short or long.
 		SimpleDateFormat formatter=new SimpleDateFormat("yyyyMMdd");
 		long dayDiffs=0l;
 		try 
 		{
 			startdate=formatter.parse(formatter.format(startdate));
 			enddate=formatter.parse(formatter.format(enddate));
-			dayDiffs= (enddate.getTime()-startdate.getTime())/(1000*60*60*24);
+			dayDiffs= Math.round((enddate.getTime()-startdate.getTime())/(1000*60*60*24.0));
 		} 
 		catch (ParseException e) 
 		{

@@ -59,7 +59,15 @@ public class SqliteDBHelper extends SQLiteOpenHelper
 		InputStream input =  context.getAssets().open(DB_COUPON);  
 		String outFileName = DB_PATH+DB_COUPON;  
 		OutputStream output = new FileOutputStream(outFileName);  
-		IOUtils.copy(input, output);
+		try
+		{
+			IOUtils.copy(input, output);
+		}
+		finally
+		{
+			IOUtils.closeQuietly(input);
+			IOUtils.closeQuietly(output);
+		}
 	} 
 	
 	/**
@@ -89,6 +97,8 @@ public class SqliteDBHelper extends SQLiteOpenHelper
 					catch (IOException e) 
 					{
 						LogUtils.e(TAG, "IOException", e);
+						// A partly copied file is dropped, so the helper creates the table afresh.
+						dbFile.delete();
 					}
 				}
 			}
@@ -131,11 +141,17 @@ public class SqliteDBHelper extends SQLiteOpenHelper
 			db=dbHelper.getReadableDatabase();
 		}
 		Cursor cursor=db.rawQuery(sql, param);
-		if(callBack!=null)
+		try
 		{
-			// The cursor is closed right after the callback returns, so the callback must not keep
-			// it.
-			callBack.query(cursor);
+			if(callBack!=null)
+			{
+				// The cursor is closed right after the callback returns, so the callback must not keep
+				// it.
+				callBack.query(cursor);
+			}
+		}
+		finally
+		{
 			cursor.close();
 		}
 	}

@@ -14,6 +14,7 @@ import com.syledex.core.android.log.LogUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,8 +41,9 @@ public class AsyncImageView extends ImageView {
     /**
      * Second level cache.
      */
-    private static final Map<String, Bitmap> imageCache = new HashMap<String, Bitmap>();
+    private static final Map<String, Bitmap> imageCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     private boolean useSecondLevelCache = true;
+    private ImageLoadTask loadTask;
     /**
      * Zero means no indicator. For an empty URL the current image is then left untouched.
      */
@@ -132,8 +134,9 @@ public class AsyncImageView extends ImageView {
 
 	@Override
 	protected void onPostExecute(Bitmap result) {
-	    // A failed load leaves the loading indicator in place.
-	    if (result != null) {
+	    // A failed load leaves the loading indicator in place, and a task replaced by a later
+	    // loadImage call is dropped.
+	    if (result != null && loadTask == this) {
 		AsyncImageView.this.setImageBitmap(result);
 	    }
 	}
@@ -186,6 +189,7 @@ public class AsyncImageView extends ImageView {
      * starting a task.
      */
     public void loadImage(String url, File cacheDir) {
+	loadTask = null;
 	if (StringUtils.isEmpty(url)) {
 	    if (loadingIndicatorId != 0) {
 		setImageResource(loadingIndicatorId);
@@ -206,7 +210,8 @@ public class AsyncImageView extends ImageView {
 	}
 	// Shown while the task runs, and replaced in onPostExecute only on success.
 	setImageResource(loadingIndicatorId);
-	new ImageLoadTask(cacheDir).execute(url);
+	loadTask = new ImageLoadTask(cacheDir);
+	loadTask.execute(url);
     }
 
     public void setLoadingIndicatorId(int loadingIndicatorId) {

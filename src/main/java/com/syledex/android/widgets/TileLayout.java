@@ -61,8 +61,8 @@ public class TileLayout extends FrameLayout {
 	    params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 		    ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
-	child.measure(MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY), 
-		MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY));
+	child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(tilingWidth, MeasureSpec.AT_MOST), 0, params.width), 
+		getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, params.height));
 
 	int measuredWidth = child.getMeasuredWidth();
 	int measuredHeight = child.getMeasuredHeight();
@@ -113,6 +113,7 @@ public class TileLayout extends FrameLayout {
 	currentX = 0;
 	currentY = 0;
 	totalHeight = 0;
+	singleSelection = -1;
     }
 
     /**

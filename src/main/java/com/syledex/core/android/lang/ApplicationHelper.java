@@ -6,6 +6,8 @@ import android.os.Environment;
 
 import java.io.File;
 
+import org.apache.commons.io.FileUtils;
+
 public class ApplicationHelper {
     private File cacheDir;
     protected Context context;
@@ -29,14 +31,14 @@ public class ApplicationHelper {
     }
 
     /**
-     * The result of delete() is not checked.
+     * Deletes a folder with its content. The result is not checked.
      */
     private void deleteFile(File file, String path) {
 	if (file == null) {
 	    file = new File(path);
 	}
 	if (file.exists()) {
-	    file.delete();
+	    FileUtils.deleteQuietly(file);
 	}
     }
 

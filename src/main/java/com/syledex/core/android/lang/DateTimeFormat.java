@@ -17,7 +17,7 @@ public class DateTimeFormat {
      * @param date Date
      * @return Formated date.
      */
-    public static String formatDate(Date date) {
+    public static synchronized String formatDate(Date date) {
 	// Uses the default locale and time zone.
 	return dateFormat.format(date);
     }
@@ -27,7 +27,7 @@ public class DateTimeFormat {
      * @param date Date
      * @return Formated date-time.
      */
-    public static String formateDateTime(Date date) {
+    public static synchronized String formateDateTime(Date date) {
 	return datetimeFormat.format(date);
     }
     
@@ -36,7 +36,7 @@ public class DateTimeFormat {
      * @param date Date
      * @return Formated time.
      */
-    public static String formateTime(Date date) {
+    public static synchronized String formateTime(Date date) {
 	return timeFormat.format(date);
     }
     
@@ -45,7 +45,7 @@ public class DateTimeFormat {
      * @param date Date string.
      * @return Parsed on date, or <code>null</code> if it can't be parsed.
      */
-    public static Date parseDate(String date) {
+    public static synchronized Date parseDate(String date) {
 	// Only ParseException is caught, so a null argument still throws. Text after a match is
 	// ignored, because parse need not consume the whole string.
 	Date d = null;
@@ -61,7 +61,7 @@ public class DateTimeFormat {
      * @param dateTime Date time string.
      * @return Parsed on date time, or <code>null</code> if it can't be parsed.
      */
-    public static Date parseDateTime(String dateTime) {
+    public static synchronized Date parseDateTime(String dateTime) {
 	// Same rules as parseDate.
 	Date dt = null;
     	try {
@@ -75,7 +75,7 @@ public class DateTimeFormat {
      * Sets the format pattern for date.
      * @param pattern Date pattern.
      */
-    public static void setDateFormatPattern(String pattern) {
+    public static synchronized void setDateFormatPattern(String pattern) {
 	// An invalid pattern throws IllegalArgumentException and leaves the old pattern in place.
 	dateFormat.applyPattern(pattern);
     }
@@ -84,7 +84,7 @@ public class DateTimeFormat {
      * Sets the format pattern for date-time.
      * @param pattern Date-time pattern.
      */
-    public static void setDatetimeFormatPattern(String pattern) {
+    public static synchronized void setDatetimeFormatPattern(String pattern) {
 	datetimeFormat.applyPattern(pattern);
     }
 
@@ -92,7 +92,7 @@ public class DateTimeFormat {
      * Sets the format pattern for time.
      * @param pattern Time pattern.
      */
-    public static void setTimeFormatPattern(String pattern) {
+    public static synchronized void setTimeFormatPattern(String pattern) {
 	timeFormat.applyPattern(pattern);
     }
 }

@@ -82,9 +82,10 @@ public class GeoService {
 	LocationManager locationManager = (LocationManager) context
 		.getSystemService(Context.LOCATION_SERVICE);
 
-	// Only enabled providers are considered. The result is null when the chosen provider has no
-	// last fix.
-	return locationManager.getLastKnownLocation(locationManager.getBestProvider(webProvider, true));
+	// Only enabled providers are considered. The result is null when no provider is enabled or
+	// the chosen provider has no last fix.
+	String provider = locationManager.getBestProvider(webProvider, true);
+	return provider == null ? null : locationManager.getLastKnownLocation(provider);
     }
     
     public static void setContext(Context context) {

@@ -31,10 +31,15 @@ public class SqliteDBHelper extends SQLiteOpenHelper {
 		String out = databasePath + databaseName;
 		OutputStream os = new FileOutputStream(out);
 
-		IOUtils.copy(is, os);
+		try {
+			IOUtils.copy(is, os);
+		} finally {
+			IOUtils.closeQuietly(is);
+			os.close();
+		}
 	}
 
-	public static SqliteDBHelper getInstance(Context context, String databaseName) {
+	public static synchronized SqliteDBHelper getInstance(Context context, String databaseName) {
 		if (instance == null) {
 			LogUtils.d(TAG, "dbHelper = null");
 			// databasePath is set only once, so the asset copy check runs only on the first call;
@@ -77,21 +82,21 @@ public class SqliteDBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db;
 		try {
 			// If opening for writing throws, the query falls back to a read-only database.
-			db = instance.getWritableDatabase();
+			db = getWritableDatabase();
 		} catch (Exception e) {
-			db = instance.getReadableDatabase();
+			db = getReadableDatabase();
 		}
 		Cursor c = db.rawQuery(sql, args);
 		// The cursor is closed right after the callback returns, so the callback must finish
 		// reading it there.
 		if (callBack != null) {
 			callBack.query(c);
-			c.close();
 		}
+		c.close();
 	}
 
 	public void executeSql(String sql, Object[] args) {
-		SQLiteDatabase db = instance.getWritableDatabase();
+		SQLiteDatabase db = getWritableDatabase();
 		if (args == null) {
 			db.execSQL(sql);
 		} else {

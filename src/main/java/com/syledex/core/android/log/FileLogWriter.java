@@ -14,7 +14,7 @@ public class FileLogWriter implements LogWriter {
 
 	private static final String TAG = FileLogWriter.class.getName();
 
-	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
 
 	private String fileName;
 
@@ -83,7 +83,7 @@ public class FileLogWriter implements LogWriter {
 
 		FileWriter writer = null;
 		try {
-			String logMessage = String.format("Level: %s \t Time: %s \t Tag: %s \t Message: %s \n", levelName(level), DATE_FORMAT.format(new Date()), tag, message);
+			String logMessage = String.format("Level: %s \t Time: %s \t Tag: %s \t Message: %s \n", levelName(level), new SimpleDateFormat(DATE_FORMAT).format(new Date()), tag, message);
 			// The file is opened in append mode and closed on every call; write failures go to
 			// logcat only and are never thrown.
 			writer = new FileWriter(new File(logDirectory, fileName), true);

@@ -179,25 +179,25 @@ public class JsonResponseHandler {
     }
 
     /**
-     * Every field is optional. Absent fields keep the Paging defaults, and getInt also accepts
-     * numeric strings such as "2".
+     * Every field is optional. Absent or null fields keep the Paging defaults, and getInt also
+     * accepts numeric strings such as "2".
      */
     protected Paging parsePaging(JSONObject pagingNode) throws JSONException {
         Paging paging = new Paging();
 
-        if (pagingNode.has("page") && StringUtils.isNotEmpty(pagingNode.getString("page"))) {
+        if (pagingNode.has("page") && isNotEmpty(pagingNode.getString("page"))) {
             paging.setCurrentPage(pagingNode.getInt("page"));
         }
 
-        if (pagingNode.has("page_size") && StringUtils.isNotEmpty(pagingNode.getString("page_size"))) {
+        if (pagingNode.has("page_size") && isNotEmpty(pagingNode.getString("page_size"))) {
             paging.setPageSize(pagingNode.getInt("page_size"));
         }
 
-        if (pagingNode.has("pages") && StringUtils.isNotEmpty(pagingNode.getString("pages"))) {
+        if (pagingNode.has("pages") && isNotEmpty(pagingNode.getString("pages"))) {
             paging.setPages(pagingNode.getInt("pages"));
         }
 
-        if (pagingNode.has("records") && StringUtils.isNotEmpty(pagingNode.getString("records"))) {
+        if (pagingNode.has("records") && isNotEmpty(pagingNode.getString("records"))) {
             paging.setRecords(pagingNode.getInt("records"));
         }
 

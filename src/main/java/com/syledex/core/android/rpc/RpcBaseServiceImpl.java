@@ -212,7 +212,7 @@ abstract public class RpcBaseServiceImpl<E extends Entity> {
     }
 
     /**
-     * Read errors are swallowed and yield null. Bytes are decoded with the platform default
+     * Read errors are rethrown as SystemException. Bytes are decoded with the platform default
      * charset.
      */
     protected String convertInputStreamToString(InputStream stream) {
@@ -222,6 +222,7 @@ abstract public class RpcBaseServiceImpl<E extends Entity> {
             feed = IOUtils.toString(stream);
 
         } catch (Exception e) {
+            throw new SystemException(e);
         }
 
         return feed;

@@ -98,7 +98,7 @@ public class BrandResponseHandler extends CouponBaseJsonResponseHandler<Brand>{
 				p.setStatus(json.getInt("status"));
 			}
 			if (json.has("create_time") && isNotEmpty(json.getString("create_time"))) {
-				p.setCreateTime(new Date(json.getInt("create_time")));
+				p.setCreateTime(new Date(json.getLong("create_time") * 1000));
 			}
 			// Only the value 1 marks the brand as followed; any other number means not followed.
 			if (json.has("is_notice") && isNotEmpty(json.getString("is_notice"))) {

@@ -342,8 +342,8 @@ public class BrandDetailActivity extends CouponActivity implements
             for(int i = 0; i < images.size(); i++) {
                 String url = images.get(i).getUrl();
                 if (StringUtils.isNotEmpty(url)) {
-                    String fileExt = url.substring(url.lastIndexOf("."));
-                    url = url.replace(fileExt, "_l" + fileExt);
+                    int extStart = url.lastIndexOf(".");
+                    url = url.substring(0, extStart) + "_l" + url.substring(extStart);
                 }
 
                 imagesUrl[i] = url;

@@ -493,10 +493,25 @@ public class BrandListActivity extends CouponActivity implements
 	@Override
 	public void handleUnknownException(Exception ex) {
 		super.handleUnknownException(ex);
-		// Ends both refresh states, so a failed query leaves no spinner running and no more-flag
-		// stuck true.
+		// Ends both refresh states, so a failed query leaves no spinner running and no more- or
+		// refresh-flag stuck true.
 		setBrandOnRefreshComplete();
 		setMarketOnRefreshComplete();
+		brandRefresh = false;
+		marketRefresh = false;
+	}
+
+	// A timeout or an unreachable server ends the query as any other failure does.
+	@Override
+	protected void showRequestTimeoutTip() {
+		super.showRequestTimeoutTip();
+		handleUnknownException(null);
+	}
+
+	@Override
+	protected void showNetworkUnavailableTip() {
+		super.showNetworkUnavailableTip();
+		handleUnknownException(null);
 	}
 
 	public void onBackPressed() {

@@ -155,10 +155,12 @@ public class FollowListActivity extends CouponActivity implements RadioGroup.OnC
 
 	/**
 	 * After a city change the notices must be fetched again. On the coupon tab the brand list is
-	 * only marked for reload, which happens the next time the brand tab is chosen.
+	 * only marked for reload, which happens the next time the brand tab is chosen. Either way it
+	 * loads again from the first page.
 	 */
 	private void changeCityRefresh(){
 		noticeModel.setGetFollowBrand(false);
+		page = 0;
 		brands.clear();
 		brandAdapter.notifyDataSetChanged();
 		if(followType == FOLLOW_COUPON)
@@ -349,6 +351,21 @@ public class FollowListActivity extends CouponActivity implements RadioGroup.OnC
 	public void handleUnknownException(Exception ex) {
 		super.handleUnknownException(ex);
 		setOnRefreshComplete();
+		// Ends the refresh too, or a later pull-down starts no query.
+		refresh = false;
+	}
+
+	// A timeout or an unreachable server ends the query as any other failure does.
+	@Override
+	protected void showRequestTimeoutTip() {
+		super.showRequestTimeoutTip();
+		handleUnknownException(null);
+	}
+
+	@Override
+	protected void showNetworkUnavailableTip() {
+		super.showNetworkUnavailableTip();
+		handleUnknownException(null);
 	}
 
 	public void queryMore(View v){

@@ -75,7 +75,7 @@ public class SubbranchListActivity extends CouponActivity{
 
 	/**
 	 * page is shared by the area and all-area queries; the all-area button starts it again from the
-	 * first page. Every result is appended to the same list.
+	 * first page in an emptied list. Every result is appended to the same list.
 	 */
 	private void querySubbranch(){
 		page++;
@@ -117,10 +117,12 @@ public class SubbranchListActivity extends CouponActivity{
 
 		@Override
 		public void onClick(View v) {
-			// Switches the next query to all areas. Its rows are appended below those of the
+			// Switches the next query to all areas. Its rows take the place of those of the
 			// current area.
 			queryAll =true;
 			page = 0;
+			subbranchs.clear();
+			subbranchAdapter.notifyDataSetChanged();
 			querySubbranch();
 		}
 	};

@@ -96,6 +96,9 @@ public class CouponListActivity extends CouponActivity implements AdapterView.On
 	private boolean needGetRate = true; 
 	// 上一次查询得到的优惠劵数量
 	private int lastCount = 0;
+	// The page index and last count of the order not shown, swapped in when the order changes.
+	private int otherPage = 0;
+	private int otherLastCount = 0;
 	
 	// 添加第一次使用引导页
 	private FrameLayout couponFrameGuide;
@@ -528,6 +531,12 @@ public class CouponListActivity extends CouponActivity implements AdapterView.On
 	public void onCheckedChanged(RadioGroup group, int itemId) {
 		
 		couponOrder = itemId ==  R.id.coupon_order_by_time ? 0 : 1;
+		int shownPage = page;
+		page = otherPage;
+		otherPage = shownPage;
+		int shownLastCount = lastCount;
+		lastCount = otherLastCount;
+		otherLastCount = shownLastCount;
 		int radioGroupBg =  itemId ==  R.id.coupon_order_by_time ?
 				R.drawable.order_by_time_bg : R.drawable.order_by_rate_bg;
 		radioGroup.setBackgroundResource(radioGroupBg);
@@ -577,9 +586,23 @@ public class CouponListActivity extends CouponActivity implements AdapterView.On
 	@Override
 	public void handleUnknownException(Exception e) {
 		super.handleUnknownException(e);
-		// A failed query must still stop the spinner and re-enable the order buttons, or the
-		// screen stays locked.
+		// A failed query must still stop the spinner, re-enable the order buttons and end the
+		// refresh, or the screen stays locked and a later pull-down starts no query.
 		setOnRefreshComplete();
+		refresh = false;
+	}
+
+	// A timeout or an unreachable server ends the query as any other failure does.
+	@Override
+	protected void showRequestTimeoutTip() {
+		super.showRequestTimeoutTip();
+		handleUnknownException(null);
+	}
+
+	@Override
+	protected void showNetworkUnavailableTip() {
+		super.showNetworkUnavailableTip();
+		handleUnknownException(null);
 	}
 	
 	/**
@@ -602,8 +625,14 @@ public class CouponListActivity extends CouponActivity implements AdapterView.On
 			if (ret) {
 				brand.setFollow(followed);
 			}
-		} catch (Exception e) {
-			handleUnknownException(e);
+		} catch (final Exception e) {
+			// This runs in the worker's background thread, and the handler touches the list views.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					handleUnknownException(e);
+				}
+			});
 		}
 	}
 	

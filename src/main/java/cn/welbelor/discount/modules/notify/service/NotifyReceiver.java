@@ -121,8 +121,8 @@ public class NotifyReceiver extends BroadcastReceiver {
 			}
 
 			if (notifies != null && notifies.size() > 0) {
-				// Every notification uses id 1, so each one replaces the previous and only the
-				// last in the list stays visible.
+				// Each notice of the list gets its own notification id (1, 2, ...) and its own
+				// PendingIntent request code, so all of them stay visible and open their own item.
 				for (int i = 0; i < notifies.size(); i++) {
 					// 声明Notification对象
 					Notification notification;
@@ -152,9 +152,9 @@ public class NotifyReceiver extends BroadcastReceiver {
 								NavigationActivity.class);
 					}
 
-					// FLAG_UPDATE_CURRENT: otherwise the first notice's PendingIntent, and its item id, is reused.
+					// FLAG_UPDATE_CURRENT: otherwise an earlier notice's PendingIntent, and its item id, is reused.
 					PendingIntent contentIntent = PendingIntent.getActivity(
-							context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+							context, i, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.setLatestEventInfo(context, contentTitle,
 							contentText, contentIntent);
 
@@ -164,7 +164,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 							.getSystemService(Context.NOTIFICATION_SERVICE);
 
 					// 6、显示通知
-					nm.notify(1, notification);
+					nm.notify(i + 1, notification);
 				}
 			}
 

@@ -92,8 +92,8 @@ public class CityListActivity extends CouponActivity implements AdapterView.OnIt
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Skips the last row, the placeholder, which is no city to switch to.
-		if (position < cities.size() - 1) {
+		// Skips the placeholder, the only row without an id, which is no city to switch to.
+		if (cities.get(position).getId() != null) {
 			mCity = cities.get(position);
 			changeCityEvent();
 		}
@@ -103,9 +103,11 @@ public class CityListActivity extends CouponActivity implements AdapterView.OnIt
 	private AdapterView.OnItemClickListener onSearchCityListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// position indexes the filtered list, which after filtering is this same cities
-			// object.
-			mCity = cities.get(position);
-			changeCityEvent();
+			// object. The placeholder is skipped here too.
+			if (cities.get(position).getId() != null) {
+				mCity = cities.get(position);
+				changeCityEvent();
+			}
 		}
 	};
 

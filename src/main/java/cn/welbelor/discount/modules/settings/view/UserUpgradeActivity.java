@@ -126,7 +126,7 @@ public class UserUpgradeActivity extends CouponActivity {
 					upgradeAccount(SettingsActivity.SHARETO_SINA);
 				}
 			} catch (UMSNSException e) {
-				e.printStackTrace();
+				handleUnknownException(e);
 			}
 		}
 	};
