@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -123,12 +124,16 @@ public class AppHost {
     }
 
     private static void pull(PullToRefreshListView view, int position, int fromY, int toY) throws Exception {
-        view.getRefreshableView().setSelection(position);
+        ListView list = view.getRefreshableView();
+        list.setSelection(position);
+        settle();
+        // setSelection skips the header row, which a finger scrolling to the top brings back
+        list.scrollListBy(fromY < toY ? -list.getHeight() : 0);
         settle();
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, fromY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, toY, 0));
-        View indicator = fromY < toY ? view.getRefreshableView().getChildAt(0) : view.getChildAt(1);
+        View indicator = fromY < toY ? ((ViewGroup) list.getChildAt(0)).getChildAt(0) : view.getChildAt(1);
         Assert.assertEquals(View.VISIBLE, indicator.getVisibility());
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, toY, 0));
     }
