@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.welbelor.discount.modules.brand.view.SubbranchMapActivity;
+import cn.welbelor.discount.modules.coupon.Coupon;
 import cn.welbelor.discount.modules.coupon.service.UserNoticeServiceImpl;
 import cn.welbelor.discount.view.LargeImageViewActivity;
 import cn.welbelor.discount.view.PullToRefreshListView;
@@ -136,7 +137,7 @@ public class BrandTest {
         assertTrue(new UserNoticeServiceImpl().query(CouponApplicationHelper.getInstance().getUserId(), 0).isEmpty());
     }
 
-    // job 10: a brand's detail shows its coupons (to coupon detail), intro and gallery (to large images), and its areas whose follow marks the brand followed
+    // job 10: a brand's detail shows its coupons (with their shop's position, to coupon detail), intro and gallery (to large images), and its areas whose follow marks the brand followed
     @Test
     public void brandDetailShowsCouponsIntroAndAreas() throws Exception {
         Activity nav = main(false);
@@ -147,6 +148,8 @@ public class BrandTest {
         ListView coupons = list(detail, R.id.normal_adapter);
         assertTrue(rows(coupons), rows(coupons).startsWith("优衣库春季新品8.5折 |"));
         assertEquals(2, coupons.getCount());
+        Coupon first = (Coupon) coupons.getAdapter().getItem(0);
+        assertEquals("39.9146 116.4109", first.getLatitude() + " " + first.getLongitude());
         assertEquals("优衣库春季新品8.5折", AppHost.text(open(coupons, 0), R.id.coupon_title));
         detail.findViewById(R.id.brand_radio).performClick();
         AppHost.settle();
