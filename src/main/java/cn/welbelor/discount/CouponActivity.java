@@ -267,11 +267,20 @@ public abstract class CouponActivity extends KaKaDroidActivity {
 	@Override
 	protected void showRequestTimeoutTip() {
 		makeToast(getString(R.string.request_timeout));
+		onConnectionFailed();
 	}
 	
 	@Override
 	protected void showNetworkUnavailableTip() {
 		makeToast(getString(R.string.connect_exception));
+		onConnectionFailed();
+	}
+	
+	/**
+	 * Called after the tip for a timeout or an unreachable server. A list screen ends its query
+	 * here as it does for any other failure.
+	 */
+	protected void onConnectionFailed() {
 	}
 	
 	protected void makeToast(String msg) {

@@ -503,14 +503,7 @@ public class BrandListActivity extends CouponActivity implements
 
 	// A timeout or an unreachable server ends the query as any other failure does.
 	@Override
-	protected void showRequestTimeoutTip() {
-		super.showRequestTimeoutTip();
-		handleUnknownException(null);
-	}
-
-	@Override
-	protected void showNetworkUnavailableTip() {
-		super.showNetworkUnavailableTip();
+	protected void onConnectionFailed() {
 		handleUnknownException(null);
 	}
 

@@ -357,14 +357,7 @@ public class FollowListActivity extends CouponActivity implements RadioGroup.OnC
 
 	// A timeout or an unreachable server ends the query as any other failure does.
 	@Override
-	protected void showRequestTimeoutTip() {
-		super.showRequestTimeoutTip();
-		handleUnknownException(null);
-	}
-
-	@Override
-	protected void showNetworkUnavailableTip() {
-		super.showNetworkUnavailableTip();
+	protected void onConnectionFailed() {
 		handleUnknownException(null);
 	}
 

@@ -594,14 +594,7 @@ public class CouponListActivity extends CouponActivity implements AdapterView.On
 
 	// A timeout or an unreachable server ends the query as any other failure does.
 	@Override
-	protected void showRequestTimeoutTip() {
-		super.showRequestTimeoutTip();
-		handleUnknownException(null);
-	}
-
-	@Override
-	protected void showNetworkUnavailableTip() {
-		super.showNetworkUnavailableTip();
+	protected void onConnectionFailed() {
 		handleUnknownException(null);
 	}
 	
