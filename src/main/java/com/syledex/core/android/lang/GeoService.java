@@ -26,9 +26,9 @@ public class GeoService {
     private static String geocodeUrl =
 	    "http://ditu.google.cn/maps/api/geocode/xml?latlng=%s&sensor=true&language=zh-CN";
 
-    private static String parseCityName(InputStream jsonStream) throws Exception {
+    private static String parseCityName(InputStream xmlStream) throws Exception {
 	// The city is the long_name of the first address_component of type locality.
-	NodeList components = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(jsonStream)
+	NodeList components = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xmlStream)
 		.getElementsByTagName("address_component");
 	for (int i = 0; i < components.getLength(); i++) {
 	    Element component = (Element) components.item(i);
