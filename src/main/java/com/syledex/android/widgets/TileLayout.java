@@ -53,7 +53,7 @@ public class TileLayout extends FrameLayout {
 	// Fall back to the display width
 	if (tilingWidth == 0) {
 	    WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-	    tilingWidth = ((WindowManager) wm).getDefaultDisplay().getWidth();
+	    tilingWidth = wm.getDefaultDisplay().getWidth();
 	}
 	
 	ViewGroup.LayoutParams params = child.getLayoutParams();
