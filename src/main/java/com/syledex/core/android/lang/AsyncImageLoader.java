@@ -146,7 +146,7 @@ public class AsyncImageLoader {
 		}
 	    }
 	    // Null when the download or the decode fails.
-	    return bitmap == null ? null : bitmap;
+	    return bitmap;
 	}
 
 	/**
