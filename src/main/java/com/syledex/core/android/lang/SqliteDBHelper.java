@@ -117,6 +117,6 @@ public class SqliteDBHelper extends SQLiteOpenHelper {
 	 * Raising VERSION runs this with no schema change.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 }
