@@ -111,10 +111,10 @@ public class JsonResponseHandler {
      * Null or empty input leaves success and paging unchanged. Any failure is rethrown as a
      * SystemException.
      */
-    public void parse(String jsonObjectStream) {
-        if (!StringUtils.isEmpty(jsonObjectStream)) {
+    public void parse(String content) {
+        if (!StringUtils.isEmpty(content)) {
             try {
-                JSONObject rootNode = new JSONObject(jsonObjectStream);
+                JSONObject rootNode = new JSONObject(content);
 
                 String statusName = getStatusNodeName();
                 if (rootNode.has(statusName) && isNotEmpty(rootNode.getString(statusName))) {
