@@ -126,12 +126,12 @@ public class KaKaDroidActivity extends Activity {
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// Activity keeps the created dialog for this id, so showAsyncProgressDialog runs only on
+		// Activity keeps the created dialog for this id, so createAsyncProgressDialog runs only on
 		// first display. It builds the dialog without showing it.
-		return id == SHOW_ASYNC_PROGRESS_DIALOG ? showAsyncProgressDialog() : super.onCreateDialog(id);
+		return id == SHOW_ASYNC_PROGRESS_DIALOG ? createAsyncProgressDialog() : super.onCreateDialog(id);
 	}
 	
-	protected Dialog showAsyncProgressDialog() {
+	protected Dialog createAsyncProgressDialog() {
 		ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage("Loading");
