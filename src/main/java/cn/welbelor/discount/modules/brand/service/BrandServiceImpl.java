@@ -25,33 +25,33 @@ public class BrandServiceImpl extends CouponBaseServiceImpl<Brand> implements
 
     @Override
 	public List<Brand> query(int page,int sex,int uid,int city_id) {
-		BrandResponseHandler dishResponseHandler = new BrandResponseHandler();
+		BrandResponseHandler responseHandler = new BrandResponseHandler();
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("page", String.valueOf(page));
 		param.put("sex", String.valueOf(sex));
 		param.put("uid", String.valueOf(uid));
 		param.put("city_id", String.valueOf(city_id));
 		return query(ServiceURLs.BRAND.QUERY_BRAND_URL, param,
-				dishResponseHandler);
+				responseHandler);
 	}
 	
 	@Override
 	public List<Brand> queryHotBrand() {
-		BrandResponseHandler dishResponseHandler = new BrandResponseHandler();
+		BrandResponseHandler responseHandler = new BrandResponseHandler();
 		// Hot brands take no parameters, so null is passed instead of a map.
 		return query(ServiceURLs.BRAND.QUERY_HOT_BRAND_URL, null,
-				dishResponseHandler);
+				responseHandler);
 	}
 	
 	
 	@Override
 	public Brand getBrand(int id, int uid) {
-		BrandResponseHandler dishResponseHandler = new BrandResponseHandler();
+		BrandResponseHandler responseHandler = new BrandResponseHandler();
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("id", String.valueOf(id));
 		param.put("uid", String.valueOf(uid));
 		Brand result =  getDetail(ServiceURLs.BRAND.GET_BRAND_URL, param,
-				dishResponseHandler);
+				responseHandler);
         // The flag is true exactly when getCacheFile() is non-null after getDetail has run.
         result.setReadCache(this.getCacheFile() != null);
         return result;
@@ -59,67 +59,67 @@ public class BrandServiceImpl extends CouponBaseServiceImpl<Brand> implements
 
     @Override
     public List<Brand> queryCollection(int userid, int page) {
-        BrandResponseHandler dishResponseHandler = new BrandResponseHandler();
+        BrandResponseHandler responseHandler = new BrandResponseHandler();
         Map<String, String> param = new HashMap<String, String>();
         param.put("page", String.valueOf(page));
         param.put("id", String.valueOf(userid));
         // The user id goes under "id", not "uid". The READ_CACHE_ONLY_OFFLINE strategy and 5 are
         // passed through to the base query.
-        return query(ServiceURLs.BRAND.QUERY_FAVORITE_BRAND_URL, param,dishResponseHandler,RpcBaseServiceImpl.ReadCacheStrategy.READ_CACHE_ONLY_OFFLINE,5);
+        return query(ServiceURLs.BRAND.QUERY_FAVORITE_BRAND_URL, param,responseHandler,RpcBaseServiceImpl.ReadCacheStrategy.READ_CACHE_ONLY_OFFLINE,5);
     }
 	
     @Override
     public boolean updateBrandToMyNotice(int uid,int b_id, boolean isNotice) {
-        BrandResponseHandler dishResponseHandler = new BrandResponseHandler();
+        BrandResponseHandler responseHandler = new BrandResponseHandler();
         Map<String, String> param = new HashMap<String, String>();
         param.put("id", String.valueOf(uid));
         param.put("b_id", String.valueOf(b_id));
         // The flag is sent as "1" for on and "0" for off.
         param.put("is_fav",isNotice?"1":"0");
-        return sendPostRequest(ServiceURLs.BRAND.UPDATE_BRAND_TO_MY_NOTICE_URL, param, dishResponseHandler);
+        return sendPostRequest(ServiceURLs.BRAND.UPDATE_BRAND_TO_MY_NOTICE_URL, param, responseHandler);
     }
 
     @Override
     public List<Brand> queryMarket(int page, int city, int user_id) {
-        BrandResponseHandler dishResponseHandler = new BrandResponseHandler();
+        BrandResponseHandler responseHandler = new BrandResponseHandler();
         Map<String, String> param = new HashMap<String, String>();
         param.put("page", String.valueOf(page));
         param.put("city_id", String.valueOf(city));
         param.put("uid", String.valueOf(user_id));
         return query(ServiceURLs.BRAND.QUERY_MARKET_URL, param,
-                dishResponseHandler);
+                responseHandler);
     }
 
     @Override
     public Brand getMarket(int marketID, int id) {
-        BrandResponseHandler dishResponseHandler = new BrandResponseHandler();
+        BrandResponseHandler responseHandler = new BrandResponseHandler();
         Map<String, String> param = new HashMap<String, String>();
         // Only marketID is sent, under "id".
         param.put("id", String.valueOf(marketID));
         return getDetail(ServiceURLs.BRAND.GET_MARKET_URL, param,
-                dishResponseHandler);
+                responseHandler);
     }
 
     @Override
     public boolean updateToMyNotice(int id, int b_id,
                                     boolean isNotice) {
-        BrandResponseHandler dishResponseHandler = new BrandResponseHandler();
+        BrandResponseHandler responseHandler = new BrandResponseHandler();
         Map<String, String> param = new HashMap<String, String>();
         param.put("id", String.valueOf(id));
         // The brand id is sent as "ba_id" here, while updateBrandToMyNotice sends it as "b_id".
         param.put("ba_id", String.valueOf(b_id));
         param.put("is_fav",isNotice?"1":"0");
-        return sendPostRequest(ServiceURLs.BRAND.UPDATE_TO_MY_NOTICE_URL, param, dishResponseHandler);
+        return sendPostRequest(ServiceURLs.BRAND.UPDATE_TO_MY_NOTICE_URL, param, responseHandler);
     }
 
     @Override
     public boolean UpdateRecommendBrandNotice(int id, int city_id, String b_ids) {
-        BrandResponseHandler dishResponseHandler = new BrandResponseHandler();
+        BrandResponseHandler responseHandler = new BrandResponseHandler();
         Map<String, String> param = new HashMap<String, String>();
         param.put("uid", String.valueOf(id));
         param.put("city_id", String.valueOf(city_id));
         // b_ids is passed through as given, with no splitting or joining here.
         param.put("brand_ids",b_ids);
-        return sendPostRequest(ServiceURLs.BRAND.UPDATE_RECOMMEND_BRAND_NOTICE_URL, param, dishResponseHandler);
+        return sendPostRequest(ServiceURLs.BRAND.UPDATE_RECOMMEND_BRAND_NOTICE_URL, param, responseHandler);
     }
 }

@@ -13,7 +13,7 @@ public class SubbranchServiceImpl extends CouponBaseServiceImpl<Subbranch>
 
     @Override
     public List<Subbranch> query(int page, int b_id, int area_id) {
-	SubbranchResponseHandler dishResponseHandler = new SubbranchResponseHandler();
+	SubbranchResponseHandler responseHandler = new SubbranchResponseHandler();
 	Map<String, String> param = new HashMap<String, String>();
 	param.put("page", String.valueOf(page));
 	param.put("b_id", String.valueOf(b_id));
@@ -21,7 +21,7 @@ public class SubbranchServiceImpl extends CouponBaseServiceImpl<Subbranch>
 	// All three values are always sent, even zero. The base query's default cache behaviour
 	// applies.
 	return query(ServiceURLs.SUBBRANCH.QUERY_SUBBRANCH_URL, param,
-		dishResponseHandler);
+		responseHandler);
     }
 
 }
