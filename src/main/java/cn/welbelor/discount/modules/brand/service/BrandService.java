@@ -10,23 +10,23 @@ import java.util.List;
  */
 public interface BrandService {
 
-	List<Brand> query(int page, int type, int readFlag, int brandType);
+	List<Brand> query(int page, int sex, int uid, int city_id);
 
-	List<Brand> queryMarket(int page, int readFlag, int circleId);
+	List<Brand> queryMarket(int page, int city, int user_id);
 
-	Brand getBrand(int id, int readFlag);
+	Brand getBrand(int id, int uid);
 
-	Brand getMarket(int id, int readFlag);
+	Brand getMarket(int marketID, int cityId);
 
-	boolean updateToMyNotice(int brandId, int turnId, boolean isGoto);
+	boolean updateToMyNotice(int id, int b_id, boolean isNotice);
 
-	boolean updateBrandToMyNotice(int brandId, int turnId, boolean isGoto);
+	boolean updateBrandToMyNotice(int uid, int b_id, boolean isNotice);
 
-	boolean UpdateRecommendBrandNotice(int type, int brandId, String brandName);
+	boolean UpdateRecommendBrandNotice(int id, int city_id, String b_ids);
 
 	List<Brand> queryHotBrand();
 	
 	
-	List<Brand> queryCollection(int s,int n);
+	List<Brand> queryCollection(int userid, int page);
 
 }

@@ -91,7 +91,7 @@ public class BrandServiceImpl extends CouponBaseServiceImpl<Brand> implements
     }
 
     @Override
-    public Brand getMarket(int marketID, int id) {
+    public Brand getMarket(int marketID, int cityId) {
         BrandResponseHandler responseHandler = new BrandResponseHandler();
         Map<String, String> param = new HashMap<String, String>();
         // Only marketID is sent, under "id".
