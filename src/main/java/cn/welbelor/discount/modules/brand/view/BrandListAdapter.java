@@ -55,13 +55,13 @@ public class BrandListAdapter extends ViewHolderArrayAdpater<BrandListAdapter.Br
     private int adapterType;
     
     /**
-     * callerWhat is kept as the adapter type. With BRANDADAPTER_TYPE_FOLLOW, a brand whose follow
-     * status is toggled successfully is removed from the list.
+     * With BRANDADAPTER_TYPE_FOLLOW as adapterType, a brand whose follow status is toggled
+     * successfully is removed from the list.
      */
-    public BrandListAdapter(Context context, int resourceId, List<Brand> items,int callerWhat, File cacheFolder) {
+    public BrandListAdapter(Context context, int resourceId, List<Brand> items,int adapterType, File cacheFolder) {
         super(context, resourceId, items);
         this.cacheFolder = cacheFolder;
-        this.adapterType = callerWhat;
+        this.adapterType = adapterType;
     }
     
     public abstract class onDeleteListener{
@@ -142,13 +142,13 @@ public class BrandListAdapter extends ViewHolderArrayAdpater<BrandListAdapter.Br
     }
     
     @Override
-    protected void positionSafedImageLoaded(BrandViewHolder convertView, Bitmap bm) {
-        convertView.brandImage.setImageBitmap(bm);
+    protected void positionSafedImageLoaded(BrandViewHolder holder, Bitmap bm) {
+        holder.brandImage.setImageBitmap(bm);
         try {
             // The bitmap is also stored on the item at the holder's position. Exceptions here,
             // such as a position no longer in the list, are only logged, and the image stays
             // displayed.
-            getItem(convertView.getPosition()).setBitmap(bm);
+            getItem(holder.getPosition()).setBitmap(bm);
         } catch (Exception e) {
             LogUtils.e(TAG, e.getMessage());
         }
