@@ -61,7 +61,7 @@ public class BrandListActivity extends CouponActivity implements
 	public static String KEY_BRANDTYPE = "com.syledex.coupon.brandtype";
 	private PullToRefreshListView brandListView;
 	private PullToRefreshListView marketListView;
-	private ListView actualListView1, actualListView2;
+	private ListView brandActualListView, marketActualListView;
 	private BrandListAdapter brandAdapter;
 	private BrandListAdapter marketAdapter;
 	private BrandModel brandModel;
@@ -115,13 +115,13 @@ public class BrandListActivity extends CouponActivity implements
 		marketAdapter = new BrandListAdapter(this, R.layout.brand_list_adapter,
 				markets, BrandListAdapter.BRANDADAPTER_TYPE_BRAND,
 				helper.getCacheDir());
-		actualListView1 = brandListView.getRefreshableView();
-		actualListView1.setAdapter(brandAdapter);
-		actualListView1.setOnItemClickListener(this);
+		brandActualListView = brandListView.getRefreshableView();
+		brandActualListView.setAdapter(brandAdapter);
+		brandActualListView.setOnItemClickListener(this);
 		brandListView.setOnRefreshListener(this);
-		actualListView2 = marketListView.getRefreshableView();
-		actualListView2.setAdapter(marketAdapter);
-		actualListView2.setOnItemClickListener(this);
+		marketActualListView = marketListView.getRefreshableView();
+		marketActualListView.setAdapter(marketAdapter);
+		marketActualListView.setOnItemClickListener(this);
 		marketListView.setOnRefreshListener(this);
 		rightButton.setOnClickListener(this);
 		allSelect.setOnClickListener(this);

@@ -50,8 +50,8 @@ public class FollowListActivity extends CouponActivity implements RadioGroup.OnC
 	private PullToRefreshListView brandListView;
 	private BrandListAdapter brandAdapter;
 	private CouponListAdapter couponAdapter;
-	private ListView actualListView1;
-	private ListView actualListView2;
+	private ListView couponActualListView;
+	private ListView brandActualListView;
 	private int FOLLOW_COUPON = 0;
 	private int FOLLOW_BRAND = 1;
 	private List<Coupon> coupons = new ArrayList<Coupon>();
@@ -93,14 +93,14 @@ public class FollowListActivity extends CouponActivity implements RadioGroup.OnC
 		moreButton = (Button) footerLayout.findViewById(R.id.more_button);
 		moreButton.setOnClickListener(onMoreClick);
 
-		actualListView1 = couponListView.getRefreshableView();
-		actualListView1.setAdapter(couponAdapter);
-		actualListView1.setOnItemClickListener(this);
+		couponActualListView = couponListView.getRefreshableView();
+		couponActualListView.setAdapter(couponAdapter);
+		couponActualListView.setOnItemClickListener(this);
 		couponListView.setOnRefreshListener(this);
 
-		actualListView2 = brandListView.getRefreshableView();
-		actualListView2.setAdapter(brandAdapter);
-		actualListView2.setOnItemClickListener(this);
+		brandActualListView = brandListView.getRefreshableView();
+		brandActualListView.setAdapter(brandAdapter);
+		brandActualListView.setOnItemClickListener(this);
 		brandListView.setOnRefreshListener(this);
 		radioGroup.setOnCheckedChangeListener(this);
 		brandMenuList.setVisibility(View.GONE);
