@@ -423,11 +423,11 @@ public class BrandListActivity extends CouponActivity implements
 		executeTask(searchMarketWorker);
 	}
 
-	private void handleSexOnClick(int sex, int backgroud) {
+	private void handleSexOnClick(int sex, int background) {
 		// Reselecting the current sex only closes the menu. A new value clears the brand list and
 		// reloads it from page 1.
 		if (sexType != sex) {
-			rightButton.setBackgroundResource(backgroud);
+			rightButton.setBackgroundResource(background);
 			sexType = sex;
 			brandRefresh = true;
 			brands.clear();

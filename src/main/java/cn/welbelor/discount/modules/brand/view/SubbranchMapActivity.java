@@ -60,7 +60,7 @@ public class SubbranchMapActivity extends MapActivity implements
 		Bundle bundle = intent.getExtras();
 		// Both extras must be present as decimal strings. A missing bundle, a missing key or an
 		// unparsable value throws here, and the activity fails to start.
-		double longtitude = Double.parseDouble(bundle
+		double longitude = Double.parseDouble(bundle
 				.getString(SubbranchMapActivity.LONGITDUE_KEY));
 		double latitude = Double.parseDouble(bundle
 				.getString(SubbranchMapActivity.LATITUDE_KEY));
@@ -68,7 +68,7 @@ public class SubbranchMapActivity extends MapActivity implements
 		// GeoPoint takes microdegrees as ints. For example, latitude 31.2304 becomes 31230400. The
 		// cast truncates any further digits.
 		endPoint = new GeoPoint((int) (latitude * 1E6),
-				(int) (longtitude * 1E6));
+				(int) (longitude * 1E6));
 
 		mapView = (MapView) findViewById(R.id.bmapsView);
 		mapView.setBuiltInZoomControls(true);
@@ -218,7 +218,7 @@ public class SubbranchMapActivity extends MapActivity implements
 	}
 
 	@Override
-	public void onDrag(MapView mapView, RouteOverlay ro, int acrion, GeoPoint p2) {
+	public void onDrag(MapView mapView, RouteOverlay ro, int action, GeoPoint point) {
 
 	}
 
