@@ -183,8 +183,8 @@ public class Brand extends Entity {
 		return circles;
 	}
 
-	public void addCoupon(Coupon coupons) {
-		this.coupons.add(coupons);
+	public void addCoupon(Coupon coupon) {
+		this.coupons.add(coupon);
 	}
 
 	public List<Coupon> getCoupons() {

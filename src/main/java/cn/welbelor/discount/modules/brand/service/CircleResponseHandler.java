@@ -44,11 +44,11 @@ public class CircleResponseHandler extends
 				// "|" adds nothing, and "|a" gives an empty first URL.
 				String[] picStrings = jsonObj.getString("imgs").split("\\|");
 				for (int i = 0; i < picStrings.length; i++) {
-					CouponImage coupon = new CouponImage();
-					coupon.setUrl(picStrings[i]);
+					CouponImage couponImage = new CouponImage();
+					couponImage.setUrl(picStrings[i]);
 					// Every image gets the same local drawable id alongside its URL.
-					coupon.setLocalId(R.drawable.ic_gallery);
-					pojo.addImage(coupon);
+					couponImage.setLocalId(R.drawable.ic_gallery);
+					pojo.addImage(couponImage);
 				}
 			}
 			

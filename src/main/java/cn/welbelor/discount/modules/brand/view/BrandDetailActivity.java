@@ -331,7 +331,7 @@ public class BrandDetailActivity extends CouponActivity implements
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view,
-                int position, long longTime) {
+                int position, long id) {
             Intent intent = new Intent(BrandDetailActivity.this,
                     LargeImageViewActivity.class);
             intent.putExtra(LargeImageViewActivity.KEY_IMAGEPOSITION, position);
