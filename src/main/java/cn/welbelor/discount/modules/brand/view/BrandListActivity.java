@@ -259,8 +259,7 @@ public class BrandListActivity extends CouponActivity implements
 			// followed list and still marks it loaded, so the brand query runs with nothing marked
 			// as followed.
 			try {
-				// 0: followed brands
-				value = noticeService.query(helper.getUserId(), 0);
+				value = noticeService.query(helper.getUserId(), UserNoticeService.NOTICE_BRAND);
 			} catch (Exception e) {
 			}
 			return value;
@@ -285,8 +284,7 @@ public class BrandListActivity extends CouponActivity implements
 			// Failures return null, as in the brand notice worker, so markets still load with no
 			// follow marks.
 			try {
-				// 2: followed shopping malls
-				value = noticeService.query(helper.getUserId(), 2);
+				value = noticeService.query(helper.getUserId(), UserNoticeService.NOTICE_MARKET);
 			} catch (Exception e) {
 			}
 			return value;

@@ -434,7 +434,7 @@ public class FollowListActivity extends CouponActivity implements RadioGroup.OnC
 			// retries until a city change clears the flag.
 			List<UserNotice> result = null;
 			try{
-				result =  noticeService.query(helper.getUserId(),0);
+				result =  noticeService.query(helper.getUserId(),UserNoticeService.NOTICE_BRAND);
 			}catch(Exception e){
 
 			}
@@ -470,7 +470,7 @@ public class FollowListActivity extends CouponActivity implements RadioGroup.OnC
 		public List<UserNotice> execute() throws Exception {
 			List<UserNotice> result = null;
 			try{
-				result =  noticeService.query(helper.getUserId(),0);
+				result =  noticeService.query(helper.getUserId(),UserNoticeService.NOTICE_BRAND);
 			}catch(Exception e){
 
 			}
