@@ -33,8 +33,7 @@ public class BrandCouponAdapter extends
 		// Titles over 50 characters are cut to 50 and given "...", so a 60-character title shows
 		// as 53.
 		if (text.length() > 50) {
-			String substring = text.substring(0, 50);
-			text = substring + "...";
+			text = text.substring(0, 50) + "...";
 		}
 		holder.title.setText(text);
 

@@ -273,9 +273,7 @@ public class BrandDetailActivity extends CouponActivity implements
     private KaKaDroidActivity.AsyncWorker<List<UserNotice>> searchCircleNoticeWorker = new KaKaDroidActivity.AsyncWorker<List<UserNotice>>() {
         @Override
         public List<UserNotice> execute() {
-            List<UserNotice> circleNotices = null;
-
-            return circleNotices;
+            return null;
         }
 
         @Override
@@ -379,9 +377,8 @@ public class BrandDetailActivity extends CouponActivity implements
                         .getLocalMacAddress(BrandDetailActivity.this);
                 // The registration key is the MD5 of the UUID joined with the MAC address,
                 // registered for the "android" platform.
-                String s = uuid + mac;
-                String DEC = DigitalUtils.md5(s);
-                user = userService.register(DEC, "android");
+                String unique = DigitalUtils.md5(uuid + mac);
+                user = userService.register(unique, "android");
             } catch (Exception e) {
 
             }

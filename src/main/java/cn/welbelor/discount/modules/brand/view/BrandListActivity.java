@@ -332,9 +332,8 @@ public class BrandListActivity extends CouponActivity implements
 			if (brandRefresh) {
 				page = 1;
 			}
-			List<Brand> value = brandService.query(page, sexType,
+			return brandService.query(page, sexType,
 					helper.getUserId(), helper.getCityId());
-			return value;
 		}
 
 		@Override
@@ -376,9 +375,8 @@ public class BrandListActivity extends CouponActivity implements
 			if (marketRefresh) {
 				marketPage = 1;
 			}
-			List<Brand> value = brandService.queryMarket(marketPage,
+			return brandService.queryMarket(marketPage,
 					helper.getCityId(), helper.getUserId());
-			return value;
 		}
 
 		@Override
