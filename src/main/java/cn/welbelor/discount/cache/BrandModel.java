@@ -42,8 +42,8 @@ public class BrandModel {
 		return selectedBrand;
 	}
 
-	public void setSelectedBrand(Brand selectedCircle) {
-		this.selectedBrand = selectedCircle;
+	public void setSelectedBrand(Brand selectedBrand) {
+		this.selectedBrand = selectedBrand;
 	}
 
 	public void resetSelectedBrand() {
@@ -62,8 +62,8 @@ public class BrandModel {
 
 	private List<Brand> followBrands = new ArrayList<Brand>();
 
-	public void setFollowBrands(List<Brand> details) {
-		this.followBrands = details;
+	public void setFollowBrands(List<Brand> brands) {
+		this.followBrands = brands;
 	}
 
 	public List<Brand> getFollowBrands() {
