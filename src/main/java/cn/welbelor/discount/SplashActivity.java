@@ -131,14 +131,14 @@ public class SplashActivity extends DefaultSplashActivity {
 			helper.setAppVersion(appUtil.getAppVersionName());
 
 			if (helper.isOnlineMode() && !helper.isAppRegister()) {
-				String settingdID = CouponUtils.getUUID(SplashActivity.this);
+				String uuid = CouponUtils.getUUID(SplashActivity.this);
 				String macAddress = CouponUtils.getLocalMacAddress(SplashActivity.this);
-				LogUtils.d("splash activity", "uuid = " + settingdID);
+				LogUtils.d("splash activity", "uuid = " + uuid);
 				LogUtils.d("splash activity", "mac = " + macAddress);
 				if (macAddress == null)
 					macAddress = "00:00:00:00:00:00";
 
-				String hash = DigitalUtils.md5(settingdID + macAddress);
+				String hash = DigitalUtils.md5(uuid + macAddress);
 				LogUtils.d("coupon splash activity", "check app register hash = " + hash);
 				User user = memberService.register(hash, "android");
 				if (user != null) {
