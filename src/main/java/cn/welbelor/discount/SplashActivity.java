@@ -73,19 +73,19 @@ public class SplashActivity extends DefaultSplashActivity {
 
 		@Override
 		public boolean performInitialization() {
-			boolean isFlag = false;
+			boolean canContinue = false;
 			NetworkingDetector networkingDetector = new NetworkingDetector(SplashActivity.this);
 			
 			helper.setOnlineMode(networkingDetector.hasAvailableNetworking());
 			if (helper.isOnlineMode() || !showRecommendBrandActivity) {
-				isFlag = true;
+				canContinue = true;
 			}
 			if (helper.isOnlineMode()) {
 				noticeModel.setGetFollowBrand(false);
 				noticeModel.setGetFollowMarket(false);
 			}
 			
-			return isFlag;
+			return canContinue;
 		}
 
 		@Override
