@@ -151,17 +151,17 @@ public class CouponUtils
 	{
 		if(checked)
 		{
-			boolean exsits=false;
+			boolean exists=false;
 			for(int i=0;i<notices.size();++i)
 			{
 				UserNotice notice=notices.get(i);
 				if(notice.getPId()==id)
 				{
-					exsits=true;
+					exists=true;
 					break;
 				}
 			}
-			if(!exsits)
+			if(!exists)
 			{
 				UserNotice notice=new UserNotice();
 				notice.setPId(id);
