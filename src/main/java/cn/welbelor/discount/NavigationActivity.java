@@ -108,8 +108,8 @@ public class NavigationActivity extends CouponActivity implements CompoundButton
 		MobclickAgent.updateAutoPopup = false;
 		MobclickAgent.setUpdateListener(new UmengUpdateListener() {
 			@Override
-			public void onUpdateReturned(int arg) {
-				switch (arg) {
+			public void onUpdateReturned(int status) {
+				switch (status) {
 				case 0:
 					MobclickAgent.showUpdateDialog(NavigationActivity.this);
 					break;
