@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.welbelor.discount.Constants;
 import cn.welbelor.discount.CouponApplicationHelper;
 
 import com.syledex.core.android.lang.StringUtils;
@@ -126,7 +127,7 @@ public class AlarmWorker {
 			//推送时间为延迟半个小时
 			Calendar trigger = Calendar.getInstance();
 			// The first run is 30 minutes from now, and it repeats every day at that clock time.
-			trigger.add(Calendar.MINUTE, 30);
+			trigger.add(Calendar.MINUTE, Constants.PUSH_LIST_EXTRATIME_MINUTE);
 			
 			LogUtils.d(TAG, "The next alarmExtraHalfHour will be triggered at "
 					+ dateFormat.format(trigger.getTime()));
