@@ -1,5 +1,6 @@
 package cn.welbelor.discount.service;
 
+import cn.welbelor.discount.Constants;
 import cn.welbelor.discount.CouponApplicationHelper;
 
 import com.syledex.core.android.lang.entity.Entity;
@@ -28,9 +29,9 @@ public class CouponBaseServiceImpl<P extends Entity> extends RpcBaseServiceImpl<
 
     @Override
     protected int getCachePeriodInMinutes() {
-        // 30 * 60 = 1800. isCacheFileExpired compares this against elapsed seconds, so 1800 means
-        // 30 minutes.
-        return 30 * 60;
+        // CACHE_PERIODMINUTE_NORMAL is 1800. isCacheFileExpired compares this against elapsed
+        // seconds, so 1800 means 30 minutes.
+        return Constants.CACHE_PERIODMINUTE_NORMAL;
     }
     
     @Override
