@@ -644,14 +644,14 @@ public class CouponDetailActivity extends
 		Animation myAnimation = AnimationUtils.loadAnimation(this , R.anim.guide_loadalpha_anim);
 		brandFrameGuide.startAnimation(myAnimation);
 		myAnimation.setAnimationListener(new Animation.AnimationListener() {
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 			
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 			
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				brandFrameGuide.setVisibility(View.GONE);
 				helper.setGuideFavoriteFlag(false);
 			}
