@@ -93,8 +93,8 @@ public class UserUpgradeActivity extends CouponActivity {
 	}
 	
 	@Override
-	protected void handleUnknownException(Exception arg0) {
-		super.handleUnknownException(arg0);
+	protected void handleUnknownException(Exception e) {
+		super.handleUnknownException(e);
 		makeToast(getString(R.string.upgrade_error));
 	}
 	
