@@ -499,7 +499,7 @@ public class CouponListActivity extends CouponActivity implements AdapterView.On
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
-			long longtime) {
+			long id) {
 		
 		Coupon coupon;
 		
