@@ -69,7 +69,7 @@ public class CouponListActivity extends CouponActivity implements AdapterView.On
 	public static int COUPON_LIST_TYPE_FAVORITE = 0x002;
 	
 	// 优惠劵排序种类， 0 - 按时间排序  1 - 按折扣力度排序  
-	private int couponOrder = 0;
+	private int couponOrder = CouponService.ORDER_BY_CREATION_TIME;
 	
 	
 	private CouponService couponService;
@@ -414,7 +414,7 @@ public class CouponListActivity extends CouponActivity implements AdapterView.On
 			couponTimeAdapter.notifyDataSetChanged();
 			
 		} else {
-			if (couponOrder == 0) {
+			if (couponOrder == CouponService.ORDER_BY_CREATION_TIME) {
 				if (refresh) {
 					timeCoupons.clear();
 					refresh = false;
@@ -444,7 +444,7 @@ public class CouponListActivity extends CouponActivity implements AdapterView.On
 			Coupon coupon = couponModel.getSelectedCoupon();
 			int index;
 			if (couponType == COUPON_LIST_TYPE_NEW) {
-				if (couponOrder == 0) {
+				if (couponOrder == CouponService.ORDER_BY_CREATION_TIME) {
 					index = rateCoupons.indexOf(coupon);
 				} else {
 					index = timeCoupons.indexOf(coupon);
@@ -504,7 +504,7 @@ public class CouponListActivity extends CouponActivity implements AdapterView.On
 		Coupon coupon;
 		
 		if (couponType == COUPON_LIST_TYPE_NEW) {
-			if (couponOrder == 0) {
+			if (couponOrder == CouponService.ORDER_BY_CREATION_TIME) {
 				// The list view's positions run one ahead of the backing list, so position 1 maps
 				// to index 0.
 				coupon = timeCoupons.get(position - 1);
@@ -530,7 +530,7 @@ public class CouponListActivity extends CouponActivity implements AdapterView.On
 	@Override
 	public void onCheckedChanged(RadioGroup group, int itemId) {
 		
-		couponOrder = itemId ==  R.id.coupon_order_by_time ? 0 : 1;
+		couponOrder = itemId ==  R.id.coupon_order_by_time ? CouponService.ORDER_BY_CREATION_TIME : CouponService.ORDER_BY_RATE;
 		int shownPage = page;
 		page = otherPage;
 		otherPage = shownPage;
@@ -540,7 +540,7 @@ public class CouponListActivity extends CouponActivity implements AdapterView.On
 		int radioGroupBg =  itemId ==  R.id.coupon_order_by_time ?
 				R.drawable.order_by_time_bg : R.drawable.order_by_rate_bg;
 		radioGroup.setBackgroundResource(radioGroupBg);
-		if (couponOrder == 0) {
+		if (couponOrder == CouponService.ORDER_BY_CREATION_TIME) {
 			couponTimeListView.setVisibility(View.VISIBLE);
 			couponRateListView.setVisibility(View.GONE);
 		} else {
@@ -568,7 +568,7 @@ public class CouponListActivity extends CouponActivity implements AdapterView.On
 		if (couponType == COUPON_LIST_TYPE_NEW) {
 			orderByTime.setClickable(true);
 			orderByRate.setClickable(true);
-			if (couponOrder == 0) {
+			if (couponOrder == CouponService.ORDER_BY_CREATION_TIME) {
 				couponTimeListView.onRefreshComplete();
 			} else {
 				couponRateListView.onRefreshComplete();
@@ -633,7 +633,7 @@ public class CouponListActivity extends CouponActivity implements AdapterView.On
 	public void onPullDownToRefresh() {
 		isPullUpFlag = false;
 		PullToRefreshListView listview = couponTimeListView;
-		if (couponType == COUPON_LIST_TYPE_NEW && couponOrder == 1) {
+		if (couponType == COUPON_LIST_TYPE_NEW && couponOrder == CouponService.ORDER_BY_RATE) {
 			listview = couponRateListView;
 		}
 		// refresh guards against repeated pull callbacks starting a second query while one is in
@@ -648,7 +648,7 @@ public class CouponListActivity extends CouponActivity implements AdapterView.On
 	public void onPullUpToRefresh() {
 		isPullUpFlag = true;
 		PullToRefreshListView listview = couponTimeListView;
-		if (couponType == COUPON_LIST_TYPE_NEW && couponOrder == 1) {
+		if (couponType == COUPON_LIST_TYPE_NEW && couponOrder == CouponService.ORDER_BY_RATE) {
 			listview = couponRateListView;
 		}
 		// more plays the same guard role for loading further pages. setOnRefreshComplete clears
