@@ -117,17 +117,17 @@ public class CouponListAdapter extends
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.couponRemainText.setText(remainStr);
 			} else if (leftDay > 0) {
-				String str = "剩余 " + leftDay + " 天";
+				String leftDayText = "剩余 " + leftDay + " 天";
 				SpannableStringBuilder remainStr = new SpannableStringBuilder(
-						str);
+						leftDayText);
 				// The span covers only the number. For "剩余 12 天", indexOf("天") is 6, so the span
 				// is [3, 5) and covers "12".
 				remainStr.setSpan(new RelativeSizeSpan(1.05f), 3,
-						str.indexOf("天") - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						leftDayText.indexOf("天") - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				remainStr.setSpan(new ForegroundColorSpan(Color.RED), 3,
-						str.indexOf("天") - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						leftDayText.indexOf("天") - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				remainStr.setSpan(new StyleSpan(Typeface.BOLD), 3,
-						str.indexOf("天") - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						leftDayText.indexOf("天") - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.couponRemainText.setText(remainStr);
 			} else {
 				holder.couponRemainText.setText(R.string.coupon_already_finish);
@@ -158,11 +158,11 @@ public class CouponListAdapter extends
 	 */
 	@Override
 	protected void positionSafedImageLoaded(CouponViewHolder holder,
-			Bitmap mBitmap) {
-		holder.brandImage.setImageBitmap(mBitmap);
+			Bitmap bitmap) {
+		holder.brandImage.setImageBitmap(bitmap);
 		try {
 			// 将bitmap放内存
-			getItem(holder.getPosition()).setBitmap(mBitmap);
+			getItem(holder.getPosition()).setBitmap(bitmap);
 		} catch (Exception e) {
 			LogUtils.e(TAG, e.getMessage());
 		}
