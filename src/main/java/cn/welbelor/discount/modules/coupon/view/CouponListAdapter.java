@@ -93,8 +93,7 @@ public class CouponListAdapter extends
 		if (title.length() > 14) {
 			// Requires a non-null title. A 20-character title becomes its first 14 characters plus
 			// "...", 17 in all.
-			String value = title.substring(0, 14);
-			title = value + "...";
+			title = title.substring(0, 14) + "...";
 		}
 
 		holder.couponTitle.setText(title);

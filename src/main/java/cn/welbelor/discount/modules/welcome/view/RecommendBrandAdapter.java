@@ -33,8 +33,7 @@ public class RecommendBrandAdapter extends ViewHolderArrayAdpater<RecommendBrand
 		// cell even after the view has been reused.
 		RecommendBrandAdapterViewHolder vh = (RecommendBrandAdapterViewHolder) v.getTag();
 		Brand brand = vh.brand;
-		boolean flag = brand.isFollow();
-		if (flag) {
+		if (brand.isFollow()) {
 			// INVISIBLE rather than GONE keeps the mark's space, so the cell layout does not shift
 			// when toggled.
 			vh.checked.setVisibility(View.INVISIBLE);

@@ -65,8 +65,7 @@ public class RecommendBrandListActivity extends CouponActivity implements Compou
 
 		@Override
 		public List<Brand> execute() throws Exception {
-			List<Brand> brandList = brandService.queryHotBrand();
-			return brandList;
+			return brandService.queryHotBrand();
 		}
 
 		@Override
@@ -194,10 +193,8 @@ public class RecommendBrandListActivity extends CouponActivity implements Compou
 			City city = null;
 			LocationGetter lg;
 			try {
-				Location getLocation = null;
 				lg = new LocationGetter(RecommendBrandListActivity.this, Looper.getMainLooper());// 获取手机地理信息
-				getLocation = lg.AllGet();
-				location = getLocation;
+				location = lg.AllGet();
 				// Any exception in this block leaves city null, which onPostExecute treats as a
 				// failed lookup.
 				if (location != null) {
