@@ -215,9 +215,9 @@ public class SettingsActivity extends CouponActivity implements OnCheckedChangeL
 		sinaUser = (TextView) findViewById(R.id.sina_user_name);
 		qqBindButton = (Button) findViewById(R.id.qq_register);
 		qqUser = (TextView) findViewById(R.id.qq_user_name);
-		userInfo = (View) findViewById(R.id.user_information_text);
+		userInfo = findViewById(R.id.user_information_text);
 		userName = (TextView) findViewById(R.id.user_information);
-		userLayout = (View)findViewById(R.id.user_information_layout);
+		userLayout = findViewById(R.id.user_information_layout);
 		upgrade = (Button) findViewById(R.id.upgrade_button);
 		helper = CouponApplicationHelper.getInstance();
 		aboutService = new AboutServiceImpl();

@@ -144,7 +144,7 @@ public class RecommendBrandListActivity extends CouponActivity implements Compou
 	private void initComponent() {
 		setContentView(R.layout.recommend_brand_list_layout);
 		brandListView = (GridView) findViewById(R.id.recommend_brand_list_view);
-		finishButton = (View) findViewById(R.id.finish_button);
+		finishButton = findViewById(R.id.finish_button);
 		allChanged = (CheckBox) findViewById(R.id.all_check_change);
 		locationLayout = findViewById(R.id.location_layout);
 		currentCity = (TextView) findViewById(R.id.current_city_text_view);
