@@ -78,12 +78,12 @@ public class CouponDetailActivity extends
 	private CouponApplicationHelper helper;
 	
 
-	private CouponImagesAdapter couponDeatilImageAdapter;
+	private CouponImagesAdapter couponDetailImageAdapter;
 
 	private List<CouponImage> couponImages = new ArrayList<CouponImage>();
 	private boolean showShareMenu = false,needUpdate = false;
 
-	private String telphoneNumber,discountShop,latitude,longitdue;
+	private String telphoneNumber,discountShop,latitude,longitude;
 	private ArrayList<CouponPartner> discountShopList;
 	
 	private Dialog m_Dialog ;
@@ -100,9 +100,9 @@ public class CouponDetailActivity extends
 
 		setModuleTitle(R.string.coupon_detail);
 		showTopLeftButton();
-		couponDeatilImageAdapter = new CouponImagesAdapter(
+		couponDetailImageAdapter = new CouponImagesAdapter(
 				this, R.layout.gallery_adapter, couponImages, helper.getCacheDir());
-		gallery.setAdapter(couponDeatilImageAdapter);
+		gallery.setAdapter(couponDetailImageAdapter);
 		gallery.setOnItemClickListener(this);
 
 		// Draws the cached coupon straight away, with praise and favorite flags taken from the
@@ -190,7 +190,7 @@ public class CouponDetailActivity extends
 			address.setText(coupon.getAddress());
 			telNumber.setText(coupon.getTelNumber());
 			telphoneNumber = coupon.getTelNumber();
-			longitdue = coupon.getLongitude();
+			longitude = coupon.getLongitude();
 			latitude  = coupon.getLatitude();
 		}else{
 			relativeLayoutAddr.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class CouponDetailActivity extends
 			// replaced. A new list would not reach the adapter.
 			this.couponImages.clear();
 			this.couponImages.addAll(couponImages);
-			couponDeatilImageAdapter.notifyDataSetChanged();
+			couponDetailImageAdapter.notifyDataSetChanged();
 		} else {
 			gallery.setVisibility(View.GONE);
 		}
@@ -359,12 +359,12 @@ public class CouponDetailActivity extends
 	 * Needs both coordinates, which are passed on as strings.
 	 */
 	public void mapSearch(View view) {
-		if (StringUtils.isEmpty(longitdue) || StringUtils.isEmpty(latitude)) {
+		if (StringUtils.isEmpty(longitude) || StringUtils.isEmpty(latitude)) {
 			return;
 		}
 		Intent intent = new Intent(this, SubbranchMapActivity.class);
 		Bundle b = new Bundle();
-		b.putString("longitude_key", longitdue);
+		b.putString("longitude_key", longitude);
 		b.putString("latitude_key", latitude);
 		intent.putExtras(b);
 		this.startActivity(intent);

@@ -72,13 +72,13 @@ public class CouponDetailPartnerActivity extends CouponActivity{
 	/**
 	 * Does nothing unless both coordinates are non-empty.
 	 */
-	public void mapSearch(String longitdue,String latitude) {
-		if (StringUtils.isEmpty(longitdue) || StringUtils.isEmpty(latitude)) {
+	public void mapSearch(String longitude,String latitude) {
+		if (StringUtils.isEmpty(longitude) || StringUtils.isEmpty(latitude)) {
 			return;
 		}
 		Intent intent = new Intent(this, SubbranchMapActivity.class);
 		Bundle b = new Bundle();
-		b.putString("longitude_key", longitdue);
+		b.putString("longitude_key", longitude);
 		b.putString("latitude_key", latitude);
 		intent.putExtras(b);
 		this.startActivity(intent);

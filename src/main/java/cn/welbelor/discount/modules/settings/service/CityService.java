@@ -10,7 +10,7 @@ public interface CityService {
 	/**
 	 * Coordinates and user id go through as strings, while changeCurrentCity takes ints.
 	 */
-	public City getCurrentCity(String longtude, String latidute, String userId);
+	public City getCurrentCity(String longitude, String latitude, String userId);
 	
 	public boolean changeCurrentCity(int userId, int cityId);
 }

@@ -17,12 +17,12 @@ public class CityServiceImpl extends CouponBaseServiceImpl<City> implements City
 	}
 
 	@Override
-	public City getCurrentCity(String longtude, String latidute,String userId) {
+	public City getCurrentCity(String longitude, String latitude,String userId) {
 		CurrentCityResponserHandler responserHandler = new CurrentCityResponserHandler();
 		// Sent under the keys lon, lat and uid; null arguments are put into the map as they are.
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("lon", longtude);
-		param.put("lat", latidute);
+		param.put("lon", longitude);
+		param.put("lat", latitude);
 		param.put("uid", userId);
 		return getDetail(ServiceURLs.SETTINGS.GET_CURRENT_CITY_URL, param, responserHandler);
 	}
