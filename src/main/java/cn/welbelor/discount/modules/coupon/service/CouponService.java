@@ -27,7 +27,7 @@ public interface CouponService {
 
 	public boolean cancelFollow(int id, int uid);
 
-	public boolean praiseCoupon(int coupon);
+	public boolean praiseCoupon(int id);
 	
 	public List<Coupon> queryFollowCoupon(int page, int id);
 }
