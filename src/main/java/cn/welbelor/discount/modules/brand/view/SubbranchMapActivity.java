@@ -11,6 +11,7 @@ import android.os.Message;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.welbelor.discount.Constants;
 import cn.welbelor.discount.R;
 
 import com.mapabc.mapapi.GeoPoint;
@@ -93,14 +94,14 @@ public class SubbranchMapActivity extends MapActivity implements
 
 	/**
 	 * Runs on the main thread, so dialog, toast and overlay work is done here rather than on the
-	 * search thread. Codes: 2002 means a route was found, 2004 means the search failed or was
-	 * empty, 2309 means there was no start point. Any exception in here is silently dropped.
+	 * search thread. Codes: ROUTE_SEARCH_RESULT means a route was found, ROUTE_SEARCH_ERROR means the search
+	 * failed or was empty, ROUTE_NOLOCATION_ERROR means there was no start point. Any exception in here is silently dropped.
 	 */
 	private Handler routeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				if (msg.what == 2002) {
+				if (msg.what == Constants.ROUTE_SEARCH_RESULT) {
 					mDialog.dismiss();
 					// Only the first calculated route is drawn. The previous overlay is removed
 					// first so the map never shows two routes.
@@ -113,12 +114,12 @@ public class SubbranchMapActivity extends MapActivity implements
 					ol.registerRouteMessage(SubbranchMapActivity.this);
 					ol.addToMap(mapView);
 
-				} else if (msg.what == 2004) {
+				} else if (msg.what == Constants.ROUTE_SEARCH_ERROR) {
 					mDialog.dismiss();
 					Toast.makeText(getApplicationContext(),
 							R.string.maps_search_error, Toast.LENGTH_SHORT)
 							.show();
-				} else if (msg.what == 2309) {
+				} else if (msg.what == Constants.ROUTE_NOLOCATION_ERROR) {
 					mDialog.dismiss();
 					Toast.makeText(getApplicationContext(),
 							R.string.maps_location_error, Toast.LENGTH_LONG)
@@ -134,13 +135,13 @@ public class SubbranchMapActivity extends MapActivity implements
 
 		msgTv.setText(R.string.maps_searching);
 		// The route calculation runs on a new thread to keep it off the main thread. routeResult
-		// is written before the 2002 message is posted, so the handler reads the fresh list.
+		// is written before the ROUTE_SEARCH_RESULT message is posted, so the handler reads the fresh list.
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					if (startPoint == null) {
-						routeHandler.sendMessage(Message.obtain(routeHandler, 2309));
+						routeHandler.sendMessage(Message.obtain(routeHandler, Constants.ROUTE_NOLOCATION_ERROR));
 					} else {
 						Route.FromAndTo fromAndTo = new Route.FromAndTo(startPoint,
 								endPoint);
@@ -149,16 +150,16 @@ public class SubbranchMapActivity extends MapActivity implements
 								SubbranchMapActivity.this, fromAndTo, mode);
 						if (routeResult != null && routeResult.size() > 0) {
 							routeHandler.sendMessage(Message.obtain(
-									routeHandler, 2002));
+									routeHandler, Constants.ROUTE_SEARCH_RESULT));
 						} else {
 							routeHandler.sendMessage(Message.obtain(
-									routeHandler, 2004));
+									routeHandler, Constants.ROUTE_SEARCH_ERROR));
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					routeHandler.sendMessage(Message.obtain(routeHandler,
-							2004));
+							Constants.ROUTE_SEARCH_ERROR));
 				}
 			}
 		});

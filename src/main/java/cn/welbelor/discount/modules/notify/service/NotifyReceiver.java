@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.welbelor.discount.Constants;
 import cn.welbelor.discount.CouponApplicationHelper;
 import cn.welbelor.discount.NavigationActivity;
 import cn.welbelor.discount.R;
@@ -107,7 +108,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 						.getPushListCalendar(helper);
 
 				Calendar triggerEnd = Calendar.getInstance();
-				triggerEnd.set(Calendar.HOUR_OF_DAY, 22);
+				triggerEnd.set(Calendar.HOUR_OF_DAY, Constants.PUSH_LIST_EXTRATIME_END);
 
 				if (Calendar.getInstance().before(triggerEnd)
 						&& Calendar.getInstance().after(triggerBegin)) {

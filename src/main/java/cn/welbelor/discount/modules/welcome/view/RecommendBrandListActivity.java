@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import cn.welbelor.discount.Constants;
 import cn.welbelor.discount.CouponActivity;
 import cn.welbelor.discount.CouponApplicationHelper;
 import cn.welbelor.discount.NavigationActivity;
@@ -213,11 +214,11 @@ public class RecommendBrandListActivity extends CouponActivity implements Compou
 				String cityStatus = city.getStatus();
 				// Only status "01" adopts the located city. "02" and every other status fall back
 				// to DEFAULT_CITY_ID and differ only in the message shown.
-				if ("01".equals(cityStatus)) {
+				if (Constants.CITY_LOCATION_STATUS_SUCC.equals(cityStatus)) {
 					helper.setCityId(city.getId());
 					helper.setCityName(city.getName());
 					currentCity.setText(getString(R.string.current_city, city.getName()));
-				} else if ("02".equals(cityStatus)) {
+				} else if (Constants.CITY_LOCATION_STATUS_NOOPEN.equals(cityStatus)) {
 					helper.setCityId(DEFAULT_CITY_ID);
 					helper.setCityName(getString(R.string.default_city));
 					currentCity.setText(getString(R.string.local_fail_noopen));
