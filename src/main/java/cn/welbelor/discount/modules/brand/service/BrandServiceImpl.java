@@ -1,5 +1,6 @@
 package cn.welbelor.discount.modules.brand.service;
 
+import cn.welbelor.discount.Constants;
 import cn.welbelor.discount.ServiceURLs;
 import cn.welbelor.discount.modules.brand.Brand;
 import cn.welbelor.discount.service.CouponBaseServiceImpl;
@@ -19,8 +20,7 @@ public class BrandServiceImpl extends CouponBaseServiceImpl<Brand> implements
 
     @Override
     protected int getCachePeriodInMinutes() {
-        // 30 * 60 = 1800; since the method name says minutes, that is 30 hours.
-        return 30 * 60;
+        return Constants.CACHE_PERIODMINUTE_BRANDLIST;
     }
 
     @Override
@@ -63,9 +63,9 @@ public class BrandServiceImpl extends CouponBaseServiceImpl<Brand> implements
         Map<String, String> param = new HashMap<String, String>();
         param.put("page", String.valueOf(page));
         param.put("id", String.valueOf(userid));
-        // The user id goes under "id", not "uid". The READ_CACHE_ONLY_OFFLINE strategy and 5 are
-        // passed through to the base query.
-        return query(ServiceURLs.BRAND.QUERY_FAVORITE_BRAND_URL, param,responseHandler,RpcBaseServiceImpl.ReadCacheStrategy.READ_CACHE_ONLY_OFFLINE,5);
+        // The user id goes under "id", not "uid". The READ_CACHE_ONLY_OFFLINE strategy and the
+        // follow-list period are passed through to the base query.
+        return query(ServiceURLs.BRAND.QUERY_FAVORITE_BRAND_URL, param,responseHandler,RpcBaseServiceImpl.ReadCacheStrategy.READ_CACHE_ONLY_OFFLINE,Constants.CACHE_PERIODMINUTE_FOLLOWLIST);
     }
 	
     @Override

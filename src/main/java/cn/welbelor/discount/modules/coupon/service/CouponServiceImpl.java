@@ -1,5 +1,6 @@
 package cn.welbelor.discount.modules.coupon.service;
 
+import cn.welbelor.discount.Constants;
 import cn.welbelor.discount.ServiceURLs;
 import cn.welbelor.discount.cache.UserNoticeModel;
 import cn.welbelor.discount.modules.coupon.Coupon;
@@ -16,8 +17,7 @@ import java.util.Map;
 public class CouponServiceImpl extends CouponBaseServiceImpl<Coupon> implements CouponService {
 	@Override
 	protected int getCachePeriodInMinutes() {
-		// This service's cache period, in minutes.
-		return 60;
+		return Constants.CACHE_PERIODMINUTE_COUPONLIST;
 	}
 
 	@Override
@@ -49,9 +49,9 @@ public class CouponServiceImpl extends CouponBaseServiceImpl<Coupon> implements 
 	public Coupon get(int id,int uid) {
 		CouponResponseHandler responseHandler = new CouponResponseHandler();
 		Map<String, String> param = detailParam(id, uid);
-		// The detail request passes its own cache period of 30 * 60 = 1800 instead of using the
-		// list period.
-		Coupon coupon = getDetail(ServiceURLs.COUPON.GET_COUPON_URL, param, responseHandler, 30 * 60);
+		// The detail request passes its own cache period instead of using the list period.
+		Coupon coupon = getDetail(ServiceURLs.COUPON.GET_COUPON_URL, param, responseHandler,
+				Constants.CACHE_PERIODMINUTE_COUPON_DETAIL);
 		// Flags the coupon as read from cache whenever a cache file was involved in this request.
 		coupon.setReadCache(getCacheFile() != null);
 		return coupon;
@@ -74,10 +74,10 @@ public class CouponServiceImpl extends CouponBaseServiceImpl<Coupon> implements 
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("page", String.valueOf(page));
 		param.put("id", String.valueOf(id));
-		// Reads the cache first, keeping up to 5 cache entries.
+		// Reads the cache first.
 		List<Coupon> couponList = query(ServiceURLs.COUPON.QUERY_FAVORITE_COUPON_URL, param,
 				responseHandler,
-				RpcBaseServiceImpl.ReadCacheStrategy.READ_CACHE_FIRST , 5);
+				RpcBaseServiceImpl.ReadCacheStrategy.READ_CACHE_FIRST , Constants.CACHE_PERIODMINUTE_FAVLIST);
 
 		// Favorite notices are refreshed only when the list did not come from a cache file. A null
 		// list skips them.
@@ -99,7 +99,7 @@ public class CouponServiceImpl extends CouponBaseServiceImpl<Coupon> implements 
 		param.put("id", String.valueOf(id));
 		List<Coupon> couponList = query(ServiceURLs.COUPON.QUERY_FAVORITE_COUPON_URL, param,
 				responseHandler,
-				RpcBaseServiceImpl.ReadCacheStrategy.READ_CACHE_ONLY_OFFLINE, 5);
+				RpcBaseServiceImpl.ReadCacheStrategy.READ_CACHE_ONLY_OFFLINE, Constants.CACHE_PERIODMINUTE_FAVLIST);
 
 		// Unlike queryFavorite, notices are set whether the list came from the network or from the
 		// offline cache.
@@ -122,7 +122,8 @@ public class CouponServiceImpl extends CouponBaseServiceImpl<Coupon> implements 
 		
 		// Falls back to the cache only when offline.
 		return query(ServiceURLs.COUPON.GET_FOLLOW_COUPON_URL, param,
-				responseHandler, RpcBaseServiceImpl.ReadCacheStrategy.READ_CACHE_ONLY_OFFLINE, 5);
+				responseHandler, RpcBaseServiceImpl.ReadCacheStrategy.READ_CACHE_ONLY_OFFLINE,
+				Constants.CACHE_PERIODMINUTE_FOLLOWLIST);
 
 	}
 	
