@@ -8,7 +8,7 @@ public class ServiceURLs {
 	public static String HOST_URL = "http://api.discount.example/index/f?fn=";
 
 	public static String createURL(String uri) {
-		return new StringBuilder(String.valueOf(HOST_URL)).append(uri).toString();
+		return HOST_URL + uri;
 	}
 
 	/**

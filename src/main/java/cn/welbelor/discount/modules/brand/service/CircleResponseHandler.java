@@ -62,7 +62,7 @@ public class CircleResponseHandler extends
 			
 			if (jsonObj.has("is_notice")&&isNotEmpty(jsonObj.getString("is_notice"))) {
 				// Only 1 means followed; any other number sets false.
-				pojo.setFollow(jsonObj.getInt("is_notice")==1?true:false);
+				pojo.setFollow(jsonObj.getInt("is_notice")==1);
 			}
 		}
 	};

@@ -79,7 +79,7 @@ public class CouponResponseHandler extends CouponBaseJsonResponseHandler<Coupon>
 			if (jsonObject.has("is_collect") && isNotEmpty(jsonObject.getString("is_collect"))) {
 				// Only an exact value of 1 marks the coupon as favorite; any other number clears
 				// it.
-				coupon.setFavorite(!(jsonObject.getInt("is_collect") != 1));
+				coupon.setFavorite(jsonObject.getInt("is_collect") == 1);
 			}
 			if (jsonObject.has("imgs") && isNotEmpty(jsonObject.getString("imgs"))) {
 				// Images arrive as one pipe-separated string, so "a|b" yields two images. The pipe

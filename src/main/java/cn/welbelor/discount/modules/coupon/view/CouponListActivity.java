@@ -607,7 +607,7 @@ public class CouponListActivity extends CouponActivity implements AdapterView.On
 		try {
 			// The request sends the inverse of the current state. The local flag changes only if
 			// the service reports success.
-			boolean followed = follow ? false : true;
+			boolean followed = !follow;
 			boolean ret;
 			// Plain brands are identified by getId, and all other brand types by getBaId.
 			if (brand.getBrandType() == Brand.BRAND_TYPE_BRAND) {
